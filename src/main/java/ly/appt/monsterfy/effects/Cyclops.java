@@ -1,0 +1,57 @@
+package ly.appt.monsterfy.effects;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+import prank.world.linkaadharwithpan.R;
+
+/**
+ * Effect with no SKU and a price of 0. Its mode, 800, sits next to Cyclops1's 801.
+ */
+public class Cyclops implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_cyclops_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean male) {
+        return 800;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * Both purchase accessors always throw FreeEffectException, so callers must check isFree
+     * first.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean isPurchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}

@@ -1,0 +1,58 @@
+package ly.appt.monsterfy.effects;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+import prank.world.linkaadharwithpan.R;
+
+/**
+ * Effect with no SKU and a price of 0. The mode is 100 for either gender, even though the drawable
+ * name says male.
+ */
+public class Wolf implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_werewolf_male_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean male) {
+        return 100;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * Both purchase accessors always throw FreeEffectException, so callers must check isFree
+     * first.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean isPurchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}

@@ -1,0 +1,57 @@
+package ly.appt.monsterfy.effects;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+import prank.world.linkaadharwithpan.R;
+
+/**
+ * Effect in the 100 range, with mode 102 for either gender. It has no SKU and a price of 0.
+ */
+public class Wolf2 implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_werewolf_02_main_button;
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public int getEffectMode(boolean male) {
+        return 102;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * Both purchase accessors always throw FreeEffectException, so callers must check isFree
+     * before touching purchase state.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean isPurchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}
