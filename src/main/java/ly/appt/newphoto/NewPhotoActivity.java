@@ -183,6 +183,7 @@ public class NewPhotoActivity extends BaseActivity {
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
+        requestPermissions(permissions, APPTLY_PERMISSIONS_REQUEST);
     }
 
     @Override
