@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import prank.world.linkaadharwithpan.splash.Cons;
 import prank.world.linkaadharwithpan.splash.DataAppList;
+import prank.world.linkaadharwithpan.splash.Exit_Activity;
 import prank.world.linkaadharwithpan.splash.JSONParser;
 
 import static android.Manifest.permission.CAMERA;
@@ -462,14 +463,15 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void onBackPressed()
     {
         // When the flag is set, back closes the photo view inside the list fragment instead of
-        // leaving the activity.
+        // opening the exit screen.
         if (MainActivity.onbackvalue == false)
         {
-            super.onBackPressed();
+            startActivity(new Intent(this, Exit_Activity.class));
         }
         else
         {
-            PhotoListFragment.nativeAdContainer.setVisibility(View.VISIBLE);
+            if (PhotoListFragment.nativeAdContainer != null)
+                PhotoListFragment.nativeAdContainer.setVisibility(View.VISIBLE);
             PhotoListFragment.mListView.setVisibility(View.INVISIBLE);
             PhotoListFragment.NewLayout.setVisibility(View.VISIBLE);
             onbackvalue = false;

@@ -127,6 +127,15 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             }
         });
 
+        rowView.findViewById(R.id.threeDotButton).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                handleThreeDotOnClick((ImageButton) v, fpos);
+            }
+        });
+
         Context context = mContext.getApplicationContext();
         WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
