@@ -84,6 +84,7 @@ public class ExitActivityTest {
         Exit_Activity again = Robolectric.buildActivity(Exit_Activity.class).setup().get();
         again.findViewById(R.id.btnyes).performClick();
         assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
