@@ -199,7 +199,6 @@ public class ShareTest {
         share(R.id.action_save);
         Dialog sheet = shareSheet(5);
         frames(2, () -> ShadowToast.showedToast("Image saved"));
-        progressClosed();
 
         String name = fragment.getModel().currentJpegName;
         assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
@@ -273,6 +272,7 @@ public class ShareTest {
     public void shareVideoExportsAnActionOfTheMonsterRegistersTheMp4AndOpensTheShareSheet() throws Exception {
         open(true);
         share(R.id.action_share_video);
+        assertTrue(Idle.until(() -> fragment.getModel().progressDialog != null, 5)); // shown before the next frame
         Dialog sheet = shareSheet(10);
 
         Model model = fragment.getModel();
@@ -297,6 +297,7 @@ public class ShareTest {
     public void shareGifExportsAt10FpsConvertsToGifRegistersItAndOpensTheShareSheet() throws Exception {
         open(true);
         share(R.id.action_share_gif);
+        assertTrue(Idle.until(() -> fragment.getModel().progressDialog != null, 5)); // shown before the next frame
         Dialog sheet = shareSheet(15);
 
         Model model = fragment.getModel();
