@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** An empty banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** Calls no listener: no ad loads. */
     public void loadAd() {}
 
