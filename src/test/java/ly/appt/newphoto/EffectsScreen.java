@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,8 @@ import ly.appt.GLFrames;
 import ly.appt.GLView;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
+import ly.appt.effectpicker.EffectView;
+import ly.appt.effectpicker.EffectsHorizontalScrollView;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -87,5 +90,25 @@ public class EffectsScreen {
             GLFrames.draw(view, gl);
             Idle.idle(50);
         }
+    }
+
+    /** Keeps drawing frames, as the GL thread would, until the face is shown and input is taken again. */
+    public static void load(NewPhotoActivity activity, GL10 gl) throws Exception {
+        View progress = activity.findViewById(R.id.progressbarLoadFace);
+        for (int i = 0; i < 100 && (progress.getVisibility() == View.VISIBLE || activity.mEffectsFragment.getModel().isProcessing); i++) {
+            frames(activity, 1, gl);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The effect strip's tile at index (R.array.effects order). */
+    public static EffectView tile(NewPhotoActivity activity, int index) {
+        return (EffectView) ((EffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view)).getContainer().getChildAt(index);
+    }
+
+    /** Taps a tile where a finger lands on it (its overlay) and idles. */
+    public static void tap(NewPhotoActivity activity, int index) {
+        tile(activity, index).findViewById(R.id.overlay).performClick();
+        Idle.idle(100);
     }
 }
