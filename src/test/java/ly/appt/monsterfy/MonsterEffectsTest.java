@@ -55,9 +55,12 @@ public class MonsterEffectsTest {
     NewPhotoActivity activity;
 
     @Before
-    public void openEffects() throws Exception {
-        EngineCalls.calls.clear();
+    public void smallHorde() {
         ALAppController.numOfHorde = 1;
+    }
+
+    @Before
+    public void openEffects() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -133,7 +136,6 @@ public class MonsterEffectsTest {
 
         ALAppController.numOfHorde = 2;
         openEffects();
-        ALAppController.numOfHorde = 2;
         EffectsScreen.tap(activity, GHOST2);
         assertEquals(402, effectFile().monster_effect);
 
