@@ -30,6 +30,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        AppListServer.none();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Fragment screen = null;

@@ -41,6 +41,11 @@ public class AppListServer implements AutoCloseable {
         Cons.service_link = base + "/apps";
     }
 
+    /** For runs that don't look at the list: points Cons.service_link at this machine, where no server answers. */
+    public static void none() {
+        Cons.service_link = "http://127.0.0.1:9/apps";
+    }
+
     private void serve(String path, byte[] body, AtomicInteger count) {
         server.createContext(path, exchange -> {
             count.incrementAndGet();

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
+import ly.appt.AppListServer;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
 import ly.appt.effectpicker.EffectView;
@@ -82,6 +83,7 @@ public class CreationsTest {
 
     @Before
     public void makeCreations() throws Exception {
+        AppListServer.none();
         older = makeCreation("2020-01-31_13-05-09_42", Color.RED, new Wolf());
         newest = makeCreation("2021-02-01_10-00-00_07", Color.GREEN, new Vampire());
         oldest = makeCreation("2019-12-24_08-30-00_99", Color.BLUE, new Wolf());

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ly.appt.ALAppController;
+import ly.appt.AppListServer;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -32,6 +33,7 @@ public class HomeTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.onbackvalue = false;
         DataManager.initialize(app);
+        AppListServer.none();
     }
 
     void assertStartsNewPhoto(MainActivity activity, boolean gallery) {

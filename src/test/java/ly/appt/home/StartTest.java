@@ -1,6 +1,5 @@
 package ly.appt.home;
 
-import android.app.Fragment;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -10,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import ly.appt.AppListServer;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -23,6 +23,7 @@ public class StartTest {
 
     @Test
     public void firstStartUnpacksAssetsThenShowsHomeAndAsksForAPhoto() throws Exception {
+        AppListServer.none();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof SplashScreenFragment);
 
