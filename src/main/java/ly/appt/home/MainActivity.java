@@ -359,9 +359,13 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelling the new-photo screen closes this activity; a successful return with at most
-        // one image directory opens it again.
-        if (requestCode == REQUEST_NO_PHOTOS)
+        // An edited creation marks the list as changed; cancelling the new-photo screen closes
+        // this activity; a successful return with at most one image directory opens it again.
+        if (requestCode == PhotoListFragment.EDIT_IMAGE_REQUEST && resultCode == Activity.RESULT_OK)
+        {
+            imagesChanged();
+        }
+        else if (requestCode == REQUEST_NO_PHOTOS)
         {
             if (resultCode != Activity.RESULT_OK)
             {

@@ -89,8 +89,8 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         action_delete = rowView.findViewById(R.id.action_delete);
 
         mainActivity1 = mContext;
-        // One intent is shared by a row's share and edit buttons; after share runs, the intent
-        // still carries share_image for a later edit tap on that row.
+        // One intent is shared by a row's share and edit buttons; edit removes the share_image
+        // that an earlier share put on it.
         intent1 = new Intent(mainActivity1, NewPhotoActivity.class);
         // Captured position is what the click listeners use, so they act on the row they were
         // built for.
@@ -113,6 +113,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             public void onClick(View v)
             {
                 intent1.putExtra("load_image", getItem(fpos).toString());
+                intent1.removeExtra("share_image");
                 mainActivity1.startActivityForResult(intent1, 1);
                 mainActivity1.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }

@@ -290,7 +290,7 @@ public class CameraFragment extends LargeViewFragment {
                         inputData);
 
                 // The gallery bytes keep their stored orientation, so the MediaStore ORIENTATION
-                // column in degrees is applied after cropping. getOrientation returns -1 when it
+                // column in degrees is applied after cropping. getOrientation returns 0 when it
                 // cannot read exactly one row.
                 Bitmap rotatedBitmap = rotateBitmap(scaledCroppedBitmap,getOrientation(getActivity(),resultIntent.getData()));
 
@@ -327,14 +327,14 @@ public class CameraFragment extends LargeViewFragment {
     }
     
     /**
-     * Returns the single ORIENTATION value for the uri, or -1 when the query yields no cursor or
+     * Returns the single ORIENTATION value for the uri, or 0 when the query yields no cursor or
      * not exactly one row.
      */
     private static int getOrientation(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
-            return -1;
+            return 0;
         }
 
         cursor.moveToFirst();

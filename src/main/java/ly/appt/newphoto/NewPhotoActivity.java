@@ -112,7 +112,7 @@ public class NewPhotoActivity extends BaseActivity {
             }
 
             if (savedInstanceState.containsKey("coordinates")) {
-                mFaceVectors = (FaceVectors) savedInstanceState.getParcelable("coordinates");
+                mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
         }
 
@@ -418,7 +418,6 @@ public class NewPhotoActivity extends BaseActivity {
             outState.putParcelable("bitmap", mBitmap);
         }
         if (mFaceVectors != null) {
-            // Stored with putSerializable but read back with getParcelable in onCreate.
             outState.putSerializable("coordinates", mFaceVectors);
         }
     }
@@ -452,8 +451,7 @@ public class NewPhotoActivity extends BaseActivity {
                     InputStream iStream = getContentResolver().openInputStream(data.getData());
                     byte[] inputData = ByteImageToSquareBitmapConverter.readBytesFromInputStream(iStream);
                     Bitmap croppedBitmap = ByteImageToSquareBitmapConverter.scaleAndCropBytes(inputData);
-                    // The orientation comes from the MediaStore column. -1 is returned when
-                    // unavailable, which rotates by -1 degree.
+                    // The orientation comes from the MediaStore column; 0 when unavailable.
                     int orientation = getOrientation(NewPhotoActivity.this, data.getData());
                     Bitmap orientedBitmap = rotateBitmap(croppedBitmap, orientation);
                     addNextFragment(orientedBitmap);
@@ -477,11 +475,11 @@ public class NewPhotoActivity extends BaseActivity {
     }
 
     private static int getOrientation(Context context, Uri photoUri) {
-        int orientation = -1;
+        int orientation = 0;
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-        // Any row count but exactly one leaves the value at -1, including URIs that do not expose
+        // Any row count but exactly one leaves the value at 0, including URIs that do not expose
         // the column.
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
 import ly.appt.AppListServer;
+import ly.appt.GLFrames;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
 import ly.appt.effectpicker.EffectView;
@@ -35,6 +37,7 @@ import ly.appt.effectpicker.EffectsHorizontalScrollView;
 import ly.appt.model.Effect;
 import ly.appt.monsterfy.effects.Vampire;
 import ly.appt.monsterfy.effects.Wolf;
+import ly.appt.newphoto.EffectsScreen;
 import ly.appt.newphoto.NewPhotoActivity;
 import prank.world.linkaadharwithpan.R;
 
@@ -63,11 +66,15 @@ public class CreationsTest {
 
     /** Starts the app and opens the creations grid once the home screen shows. */
     static MainActivity openCreations(int rows) throws Exception {
+        return openCreationsOf(Robolectric.buildActivity(MainActivity.class), rows);
+    }
+
+    static MainActivity openCreationsOf(ActivityController<MainActivity> home, int rows) throws Exception {
         MainActivity.onbackvalue = false;
         DataManager.initialize(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = home.setup().get();
         assertTrue(Idle.until(() -> activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof PhotoListFragment, 30));
         activity.findViewById(R.id.creation_main_button).performClick();
         GridView grid = activity.findViewById(R.id.photos_grid);
@@ -136,6 +143,38 @@ public class CreationsTest {
         Intent menuEdit = shadowOf(activity).getNextStartedActivity();
         assertEquals(older.getPath(), menuEdit.getStringExtra("load_image"));
         assertFalse(menuEdit.hasExtra("share_image"));
+    }
+
+    @Test
+    public void editAfterShareOpensNoShareMenu() throws Exception {
+        MainActivity activity = openCreations(3);
+        GridView grid = activity.findViewById(R.id.photos_grid);
+        grid.getChildAt(1).findViewById(R.id.action_share).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasExtra("share_image"));
+        grid.getChildAt(1).findViewById(R.id.action_edit).performClick();
+        assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("share_image"));
+    }
+
+    @Test
+    public void aCreationEditedFromItsRowIsListedUnderItsNewName() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class);
+        GridView grid = openCreationsOf(home, 3).findViewById(R.id.photos_grid);
+        grid.getChildAt(0).findViewById(R.id.action_edit).performClick();
+        Intent edit = shadowOf(home.get()).getNextStartedActivity();
+        home.pause();
+        NewPhotoActivity photo = Robolectric.buildActivity(NewPhotoActivity.class, edit).setup().get();
+        EffectsScreen.load(photo, GLFrames.gl((x, y) -> 0));
+        EffectsScreen.tap(photo, 3);
+        EffectsScreen.load(photo, GLFrames.gl((x, y) -> 0));
+        photo.onBackPressed();
+        assertTrue(Idle.until(photo::isFinishing, 10));
+        assertFalse(newest.exists());
+
+        shadowOf(home.get()).receiveResult(edit, shadowOf(photo).getResultCode(), new Intent());
+        home.resume();
+        assertTrue(Idle.until(() -> !newest.equals(grid.getAdapter().getItem(0)), 10));
+        File renamed = (File) grid.getAdapter().getItem(0);
+        assertTrue(renamed.getName(), renamed.isDirectory() && renamed.getName().startsWith("2021-02-01_10-00-00_"));
     }
 
     @Test

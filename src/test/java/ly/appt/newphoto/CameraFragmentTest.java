@@ -129,4 +129,14 @@ public class CameraFragmentTest {
         assertEquals(512, activity.getCurrentBitmap().getWidth());
         assertEquals("YBGR", Photos.read(activity.getCurrentBitmap()));
     }
+
+    @Test
+    public void galleryPickOfAFileUriIsNotTurned() throws Exception {
+        start();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Photos.file(Photos.jpeg(600, 800))));
+        Idle.idle(100);
+        assertEquals(512, activity.getCurrentBitmap().getWidth());
+        assertEquals("RGBY", Photos.read(activity.getCurrentBitmap()));
+    }
 }

@@ -19,17 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import ly.appt.ALAppController;
 import ly.appt.Idle;
 import ly.appt.datamanager.DataManager;
+import ly.appt.model.FaceVectors;
+import prank.world.linkaadharwithpan.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +139,29 @@ public class NewPhotoActivityTest {
         Uri picked = Photos.serve(activity.getContentResolver(), Photos.jpeg(480, 800), 270);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEyesAndMouthShows(activity, "GYRB");
+    }
+
+    @Test
+    public void galleryPickOfAFileUriIsNotTurned() throws Exception {
+        ALAppController.shouldLaunchPhotoGallery = true;
+        NewPhotoActivity activity = start();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Photos.file(Photos.jpeg(480, 800))));
+        assertEyesAndMouthShows(activity, "RGBY");
+    }
+
+    @Test
+    public void recreatedActivityKeepsThePlacedFacePoints() throws Exception {
+        ALAppController.shouldLaunchPhotoGallery = true;
+        ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Photos.file(Photos.jpeg(512, 512))));
+        Idle.idle(100);
+        controller.get().findViewById(R.id.btn_next).performClick();
+        FaceVectors placed = controller.get().getCurrentFaceVectors();
+        controller.recreate();
+        FaceVectors kept = controller.get().getCurrentFaceVectors();
+        assertEquals(List.of(placed.leftEye, placed.rightEye, placed.mouth), List.of(kept.leftEye, kept.rightEye, kept.mouth));
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,13 @@ final class Photos {
     private static int distance(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
                 + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    /** Writes the JPEG to a file and gives its file Uri, which has no MediaStore ORIENTATION row. */
+    static Uri file(byte[] jpeg) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Files.write(file.toPath(), jpeg);
+        return Uri.fromFile(file);
     }
 
     /** Serves the JPEG at a gallery Uri whose MediaStore ORIENTATION column holds the given degrees. */

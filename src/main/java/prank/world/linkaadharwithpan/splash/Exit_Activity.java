@@ -74,8 +74,6 @@ public class Exit_Activity extends Activity {
                 // only changes on the next redraw.
                 Collections.shuffle(MainActivity.dataAppGrids);
             }else {
-                // Clicks still index dataAppGrids, so on this path a click opens an item from a
-                // different list, or throws and the catch ignores it.
                 if(MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST) != null && MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST).size() > 0){
 
                     adapter1 = new lv_Adapter(this,MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST));
@@ -96,7 +94,7 @@ public class Exit_Activity extends Activity {
                 boolean isOnline = isOnline();
                 if (isOnline == true) {
                     try {
-                        String st = MainActivity.dataAppGrids.get(position).getApp_Link().toString();
+                        String st = adapter1.DataList.get(position).getApp_Link().toString();
                         String url = st;
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

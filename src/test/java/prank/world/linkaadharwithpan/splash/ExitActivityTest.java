@@ -101,4 +101,15 @@ public class ExitActivityTest {
         assertEquals("Start Internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(exit).getNextStartedActivity());
     }
+
+    @Test
+    public void aTapOnTheStoredListOpensThatAppsLink() throws Exception {
+        backToExit(2);
+        MainActivity.dataAppGrids.clear();
+        AppListServer.none();
+        Exit_Activity exit = backToExit(0);
+        GridView grid = exit.findViewById(R.id.list_exit);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("market://details?id=app." + name(grid, 1).toLowerCase(), shadowOf(exit).getNextStartedActivity().getDataString());
+    }
 }
