@@ -64,7 +64,8 @@ public class NewFaceTest {
         assertEquals("10", lines.get(0));
         assertPoint(lines.get(1), placed.leftEye.x / h, (h - placed.leftEye.y) / h);
         assertPoint(lines.get(2), placed.rightEye.x / h, (h - placed.rightEye.y) / h);
-        assertPoint(lines.get(3), placed.mouth.x / h, (h - placed.mouth.y) / h);
+        // The eyes sit level, so the mouth is moved onto the vertical through their midpoint.
+        assertPoint(lines.get(3), (placed.leftEye.x + placed.rightEye.x) / 2f / h, (h - placed.mouth.y) / h);
 
         for (String texture : new String[] {"fatb", "fats", "Ufat", "wig2", "face"}) {
             Bitmap bitmap = BitmapFactory.decodeFile(new File(working, texture + ".png").getPath());
