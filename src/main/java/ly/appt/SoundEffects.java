@@ -25,8 +25,8 @@ public class SoundEffects {
 
 	/**
 	 * playerNum must be within 0 to NUM_PLAYER - 1. Any earlier player in the slot is released
-	 * first, so a slot plays one sound at a time. A failed prepare leaves the failed player in its
-	 * slot.
+	 * first, so a slot plays one sound at a time. A failed prepare leaves the failed player, reset
+	 * to idle, in its slot.
 	 */
 	public static void playSound(Context context, int sound, int playerNum,
 			boolean loop) {
@@ -48,16 +48,16 @@ public class SoundEffects {
 				mediaPlayer[playerNum].start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				mediaPlayer[playerNum].stop();
+				mediaPlayer[playerNum].reset();
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				mediaPlayer[playerNum].stop();
+				mediaPlayer[playerNum].reset();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				mediaPlayer[playerNum].stop();
+				mediaPlayer[playerNum].reset();
 			} catch (IOException e) {
 				e.printStackTrace();
-				mediaPlayer[playerNum].stop();
+				mediaPlayer[playerNum].reset();
 			}
 		}
 	}

@@ -12,8 +12,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Test helper that plays the GL thread's part, which Robolectric never runs: it draws one frame
  * of a GLView through its renderer on a GL10 stand-in whose glReadPixels fills the buffer with
- * the pixels a test chose: pixel(x, y) in GL's order (rows bottom-up, each int as GL_RGBA bytes
- * read little-endian).
+ * the pixels a test chose: pixel(x, y) at the surface's coordinates in GL's order (rows bottom-up,
+ * each int as GL_RGBA bytes read little-endian).
  */
 public class GLFrames {
 
@@ -26,7 +26,7 @@ public class GLFrames {
                         IntBuffer ints = (IntBuffer) args[6];
                         for (int y = 0; y < height; y++) {
                             for (int x = 0; x < width; x++) {
-                                ints.put(pixel.applyAsInt(x, y));
+                                ints.put(pixel.applyAsInt((Integer) args[0] + x, (Integer) args[1] + y));
                             }
                         }
                         ints.rewind();

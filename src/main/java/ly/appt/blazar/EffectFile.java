@@ -87,8 +87,10 @@ public class EffectFile {
 		}
 
 		ObjectInputStream ois = null;
+		FileInputStream in = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(effect));
+			in = new FileInputStream(effect);
+			ois = new ObjectInputStream(in);
 			effectFile = new EffectFile(
 					(Effect) ois.readObject(), ois.readBoolean());
 
@@ -100,6 +102,8 @@ public class EffectFile {
 			try {
 				if (ois != null)
 					ois.close();
+				else if (in != null)
+					in.close();
 			} catch (Exception e) {
 				Log.e(TAG, "Could not close ObjectInputStream", e);
 			}

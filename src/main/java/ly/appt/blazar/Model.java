@@ -206,6 +206,9 @@ public abstract class Model {
 							
 							@Override
 							public void onAdLoaded(Ad ad) {
+								if (progressDialog == null) {
+									return;
+								}
 								View adView = NativeAdView.render(mContext, nativeAd, NativeAdView.Type.HEIGHT_120);
                                 nativeAdContainer = (LinearLayout) progressDialog.findViewById(R.id.native_ad_fb);
                                 nativeAdContainer.addView(adView);
@@ -682,7 +685,7 @@ public abstract class Model {
 			pendingOutput = gifCommand;
 
 			// Runs the conversion off the main thread. The progress dialog and isSavingVideo are
-			// released only after the GIF is registered.
+			// released after the GIF is registered, or when the conversion fails.
 			Thread thread = new Thread() { 
 				public void run()
 				{
@@ -701,6 +704,9 @@ public abstract class Model {
 						dismissProgressDialog();
 						isSavingVideo = false;
 					} catch (Exception e) {
+						e.printStackTrace();
+						dismissProgressDialog();
+						isSavingVideo = false;
 					}
 				}
 			};
@@ -757,6 +763,7 @@ public abstract class Model {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					fInputStream.close();
 					String time = retriever
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					if (time != null) {
@@ -1043,12 +1050,11 @@ public abstract class Model {
 	}
 	
 	/**
-	 * The x offset centers a square region when h exceeds w. For example, w=1080 and h=1500 give
-	 * x=210. The capture is still w by h. Both branches read the same pixels. The share branch
-	 * goes through getPixels so subclasses can override it.
+	 * Captures the whole w by h surface from its origin. Both branches read the same pixels. The
+	 * share branch goes through getPixels so subclasses can override it.
 	 */
 	public String exportSnapshot(GL10 gl, int w, int h) {
-		int[] offsets = {(h - w) / 2, 0, w, h};
+		int[] offsets = {0, 0, w, h};
 
 		Bitmap bitmap = null;
 		
@@ -1078,12 +1084,10 @@ public abstract class Model {
 			imageFile.delete();
 		}
 
-		try {
-			FileOutputStream fout = new FileOutputStream(imageFile);
+		try (FileOutputStream fout = new FileOutputStream(imageFile)) {
 			// JPEG at quality 90. If the bitmap is null or the write fails, this returns null and
 			// leaves currentJpegName pointing at a missing file.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-			fout.close();
 
 			return path + filename;
 		} catch (Exception e) {

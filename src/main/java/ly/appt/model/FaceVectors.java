@@ -20,6 +20,10 @@ public class FaceVectors implements Externalizable {
 	public transient Point mouth;
 	
 	
+	/** For deserialization: readExternal sets every point. */
+	public FaceVectors() {
+	}
+	
 	public FaceVectors(Point leftEye, Point rightEye, Point mouth) {
 		this.leftEye = leftEye;
 		this.rightEye = rightEye;

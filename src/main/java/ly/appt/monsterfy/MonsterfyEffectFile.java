@@ -76,8 +76,10 @@ class MonsterfyEffectFile extends EffectFile {
 		File file = new File(path);
     	if (file.exists()) {
     		ObjectInputStream objectIn = null;
+    		FileInputStream in = null;
     		try {
-    			objectIn = new ObjectInputStream(new FileInputStream(file));
+    			in = new FileInputStream(file);
+    			objectIn = new ObjectInputStream(in);
     			effectFile = new MonsterfyEffectFile((Effect) objectIn.readObject(), objectIn.readInt());
     		} catch (Exception e){
     			Log.e("MonsterfyEffectFile", "Could not read effect file", e);
@@ -89,6 +91,12 @@ class MonsterfyEffectFile extends EffectFile {
     					 objectIn.close();
     				 } catch (Exception e) {
     					 Log.e("MonsterfyEffectFile", "Could not close ObjectInputStream", e);
+    				 }
+    			 } else if (in != null) {
+    				 try {
+    					 in.close();
+    				 } catch (Exception e) {
+    					 Log.e("MonsterfyEffectFile", "Could not close FileInputStream", e);
     				 }
     			 }
     		}

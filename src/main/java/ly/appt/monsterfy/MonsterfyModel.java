@@ -849,7 +849,8 @@ public class MonsterfyModel extends Model {
         // fn stays "" when no case matches, which gives a path ending in "videosound/.mp4".
         String fn = "";
 
-        // each later switch overrides the name picked by an earlier one
+        // zombie-like, robot and wolf types each have a switch of their own; the shared switch below
+        // overrides the name for every type but the wolf
         if (ALAppController.currentMonsterType != WOLF / 10) {                                 // not wolf
             if (ALAppController.currentMonsterType != VAMPIRE / 10 && ALAppController.currentMonsterType != MEDUSA / 10) {       // not vampire / medusa
                 if (ALAppController.currentMonsterType != ROBOT / 10) {                         // not robot
@@ -912,26 +913,24 @@ public class MonsterfyModel extends Model {
                             fn = "monsterify_alien_video";
                             break;
                     }
-                }
-
-                // For non-robot types this runs after the first switch. So 60 (0x3c) and 64 (0x40)
-                // end up with the robotify names for every type that reaches it.
-                switch (num) {
-                    case 60:            // robotify_reveala
-                        fn = "robotify_reveala";
-                        break;
-                    case 61:            // robotify_revealb
-                        fn = "robotify_revealb";
-                        break;
-                    case 62:            // robotify_revealc
-                        fn = "robotify_revealc";
-                        break;
-                    case 63:            // robotify_reveald
-                        fn = "robotify_reveald";
-                        break;
-                    case 64:            // robotify_frenzya
-                        fn = "robotify_frenzya";
-                        break;
+                } else {                                                                        // robot
+                    switch (num) {
+                        case 60:            // robotify_reveala
+                            fn = "robotify_reveala";
+                            break;
+                        case 61:            // robotify_revealb
+                            fn = "robotify_revealb";
+                            break;
+                        case 62:            // robotify_revealc
+                            fn = "robotify_revealc";
+                            break;
+                        case 63:            // robotify_reveald
+                            fn = "robotify_reveald";
+                            break;
+                        case 64:            // robotify_frenzya
+                            fn = "robotify_frenzya";
+                            break;
+                    }
                 }
             }
 
@@ -952,26 +951,24 @@ public class MonsterfyModel extends Model {
                     fn = "growlb22050m";
                     break;
             }
-        } // end not wolf
-
-        // This switch runs for every type. A num of 0x14–0x16 or 0x22–0x23 gets the wolf sound
-        // whatever the monster is.
-        switch (num) {                  // wolf sound
-            case 0x14:
-                fn = "wolf_revealb22050m";
-                break;
-            case 0x15:
-                fn = "wolf_revealc22050m";
-                break;
-            case 0x16:
-                fn = "wolf_reveald22050m";
-                break;
-            case 0x22:
-                fn = "wolf_growla22050m";
-                break;
-            case 0x23:
-                fn = "wolf_growlb22050m";
-                break;
+        } else {                                                                                // wolf
+            switch (num) {                  // wolf sound
+                case 0x14:
+                    fn = "wolf_revealb22050m";
+                    break;
+                case 0x15:
+                    fn = "wolf_revealc22050m";
+                    break;
+                case 0x16:
+                    fn = "wolf_reveald22050m";
+                    break;
+                case 0x22:
+                    fn = "wolf_growla22050m";
+                    break;
+                case 0x23:
+                    fn = "wolf_growlb22050m";
+                    break;
+            }
         }
 
         String videoFn = DataManager.getBlazarPath() + "videosound/" + fn + ".mp4";

@@ -340,9 +340,9 @@ public class MonsterfySoundEffects extends SoundEffects {
                         MonsterfySoundEffects.mediaPlayer.prepare();
                         MonsterfySoundEffects.mediaPlayer.start();
                 } catch (IOException e) {
-                		// On a data source or prepare failure, the player is stopped but stays
+                		// On a data source or prepare failure, the player is reset but stays
                 		// assigned. The next call releases it.
-                		MonsterfySoundEffects.mediaPlayer.stop();
+                		MonsterfySoundEffects.mediaPlayer.reset();
                         e.printStackTrace();
 
                 }

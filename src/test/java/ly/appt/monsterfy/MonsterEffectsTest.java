@@ -102,6 +102,7 @@ public class MonsterEffectsTest {
         assertEquals("Vampire", ALAppController.currentContentType);
         assertEquals("vampire_pale_original", ALAppController.currentContentName);
         assertOnlySelected(VAMPIRE);
+        assertTrue(model().getVideoSoundPath(21).endsWith("videosound/growla22050m.mp4"));
         EffectsScreen.load(activity, gl);
         assertTrue(Idle.until(() -> EngineCalls.calls.contains("action 20"), 30));
         assertEquals(List.of("mode 200", "action 19", "action 20"), EngineCalls.calls);
@@ -109,6 +110,7 @@ public class MonsterEffectsTest {
         EffectsScreen.tap(activity, CYCLOPS);
         assertTrue(effectFile().effect instanceof Cyclops);
         assertEquals("cyclops_huge_iris", ALAppController.currentContentName);
+        assertTrue(model().getVideoSoundPath(60).endsWith("videosound/zombify_reveala.mp4"));
         assertOnlySelected(CYCLOPS);
         Uri sound = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.zombify_reveald);
         assertEquals(List.of(DataSource.toDataSource(activity, sound)), sounds);
@@ -120,6 +122,18 @@ public class MonsterEffectsTest {
         assertEquals(List.of(), EngineCalls.calls);
         assertEquals(written, new File(DataManager.getWorkingImagePath(), "effect").lastModified());
         assertOnlySelected(CYCLOPS);
+    }
+
+    @Test
+    public void aSoundThatCannotBeReadLeavesTheTapApplied() throws Exception {
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT"); // a real player throws
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        try {
+            EffectsScreen.tap(activity, CYCLOPS);
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+        assertTrue(effectFile().effect instanceof Cyclops);
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.apptly.glJni.GL2JNILib;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -61,10 +66,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-    // GL_RGBA bytes read little-endian: blue in the bottom 50 GL rows, red above.
-    static final GL10 GL = GLFrames.gl((x, y) -> y < 50 ? 0xffff0000 : 0xff0000ff);
+    // GL_RGBA bytes read little-endian: blue in the bottom 50 GL rows, red above; none beside the
+    // surface, which is as wide as the display.
+    static final GL10 GL = GLFrames.gl((x, y) -> x < 0 || x >= RuntimeEnvironment.getApplication().getResources()
+            .getDisplayMetrics().widthPixels ? 0 : y < 50 ? 0xffff0000 : 0xff0000ff);
 
     final List<String> commands = new ArrayList<>();
+    boolean failGif;
     int[] pipe;
     NewPhotoActivity activity;
     EffectsFragment fragment;
@@ -123,6 +131,9 @@ public class ShareTest {
             @Override
             public void ffmpeg(String command) {
                 commands.add(command);
+                if (failGif && command.endsWith(".gif")) {
+                    throw new IllegalStateException("no GIF encoder");
+                }
                 super.ffmpeg(command);
             }
         });
@@ -207,6 +218,7 @@ public class ShareTest {
         int w = image.getWidth(), h = image.getHeight();
         assertEquals(fragment.mPlaceHolder.getHeight(), h);
         assertTrue(Color.red(image.getPixel(10, 10)) > 200 && Color.blue(image.getPixel(10, 10)) < 50);
+        assertTrue(Color.red(image.getPixel(w - 10, 10)) > 200);
         assertTrue(Color.blue(image.getPixel(10, h - 10)) > 200 && Color.red(image.getPixel(10, h - 10)) < 50);
         int mark = image.getPixel(w - 3 - 32, h - 5 - 12); // the grey watermark, bottom right
         assertTrue(Integer.toHexString(mark), Color.red(mark) > 80 && Color.green(mark) > 80);
@@ -268,7 +280,19 @@ public class ShareTest {
         assertTrue(command, command.endsWith("\n" + mp4));
     }
 
+    /** The ad stand-in never loads; this lets a test load the progress dialog's native ad. */
+    @Implements(NativeAd.class)
+    public static class LoadableAd {
+        static AdListener listener;
+
+        @Implementation
+        protected void setAdListener(AdListener adListener) {
+            listener = adListener;
+        }
+    }
+
     @Test
+    @Config(shadows = LoadableAd.class)
     public void shareVideoExportsAnActionOfTheMonsterRegistersTheMp4AndOpensTheShareSheet() throws Exception {
         open(true);
         share(R.id.action_share_video);
@@ -291,6 +315,7 @@ public class ShareTest {
         assertEquals("Share video with", title(sheet));
         assertEquals("Facebook Videos", rows(sheet));
         assertEquals(mp4, stream());
+        LoadableAd.listener.onAdLoaded(null); // after the dialog is gone
     }
 
     @Test
@@ -315,6 +340,15 @@ public class ShareTest {
         assertEquals("Share GIF with", title(sheet));
         assertEquals("Facebook Photos", rows(sheet));
         assertEquals(gif, stream());
+    }
+
+    @Test
+    public void aGifThatCannotBeConvertedStillClosesTheProgressAndOpensTheShareSheet() throws Exception {
+        failGif = true;
+        open(true);
+        share(R.id.action_share_gif);
+        assertEquals("Share GIF with", title(shareSheet(15)));
+        progressClosed();
     }
 
     @Test
