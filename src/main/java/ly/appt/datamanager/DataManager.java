@@ -81,7 +81,7 @@ public class DataManager {
     /**
      * copy images from working dir to the folderpath with its last two characters replaced by a new random number
      * @param toImageFolder
-     * @return the path of the given folder
+     * @return the path of the renamed folder the images were copied to, or null when the copy failed
      */
     public static String saveWorkingImage (File toImageFolder) {
     	File fromDir = new File(getWorkingImagePath());
@@ -91,17 +91,16 @@ public class DataManager {
     	toImageFolderPath = toImageFolderPath + getRandomFileEnding();
     	
     	// The old folder is deleted before the copy, so if the copy fails the image exists only in
-    	// the working folder, which is cleared next anyway.
+    	// the working folder, which is then kept.
     	StorageHelper.deleteRecursive(toImageFolder);
     	Log.d("debug", "copying " + fromDir + " to " + toImageFolder);
-    	StorageHelper.copyDir(fromDir, new File(toImageFolderPath));
+    	if (!StorageHelper.copyDir(fromDir, new File(toImageFolderPath))) return null;
     	// Working folder is emptied and recreated so the next loadWorkingImage or save starts from
     	// an empty folder.
     	StorageHelper.deleteRecursive(fromDir);
     	fromDir.mkdirs();
     	
-    	// Returns the old folder name passed in, not the renamed one the files were copied to.
-    	return toImageFolder.toString();
+    	return toImageFolderPath;
     }
     
     /**
@@ -181,11 +180,11 @@ public class DataManager {
         	StorageHelper.deleteRecursive(new File(blazarpath));
         	Log.e(PREFERENCE_UPDATE, "deleted dirs");
         	StorageHelper.copyFileFromAssets(context.getAssets(), fileName, blazarpath);
-        	StorageHelper.unpackZip(blazarpath, fileName);
+        	boolean unpacked = StorageHelper.unpackZip(blazarpath, fileName);
 	        SharedPreferences.Editor editor = app_preferences.edit();
-	        // Flag is set even if unpacking failed, because unpackZip's result is ignored; the
-	        // assets are then not retried.
-	        editor.putBoolean(PREFERENCE_UPDATE, true);
+	        // Flag is set only when unpacking succeeded (a failed copy fails the unpack too), so
+	        // the assets are retried on the next start.
+	        editor.putBoolean(PREFERENCE_UPDATE, unpacked);
 	        editor.apply();
         }
         

@@ -78,8 +78,8 @@ public class StorageHelper {
 		return context.getFilesDir();
 	}
 
-	/* Performs a basic file copy. */
-	public static void copyFile(File src, File dst) {
+	/* Performs a basic file copy; returns false when it fails. */
+	public static boolean copyFile(File src, File dst) {
 		try {
 			InputStream in = new FileInputStream(src);
 			OutputStream out = new FileOutputStream(dst);
@@ -90,8 +90,10 @@ public class StorageHelper {
 			}
 			in.close();
 			out.close();
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in copyFile()", e);
+			return false;
 		}
 	}
 	
@@ -120,24 +122,27 @@ public class StorageHelper {
 	
     /**
      * A single file is copied into toDir under its own name; a folder's contents are merged into
-     * toDir with no subfolders, so same-named files overwrite each other.
+     * toDir with no subfolders, so same-named files overwrite each other. Returns false when any
+     * file failed to copy.
      */
-    public static void copyDir (File fromDir, File toDir) {
-    	if ((fromDir == null) || (toDir == null)) return;
+    public static boolean copyDir (File fromDir, File toDir) {
+    	if ((fromDir == null) || (toDir == null)) return false;
+    	boolean copied = true;
     	if (fromDir.isFile()) {
     		File targetFile = new File(toDir.getAbsolutePath() + "/" + fromDir.getName());
-    		copyFile(fromDir, targetFile);
+    		copied = copyFile(fromDir, targetFile);
     	} else {
     		// files of subdirectories are copied flat into toDir
     		if ((toDir != null) && !toDir.exists()) toDir.mkdirs();
     		if ((fromDir != null) && fromDir.listFiles() != null) {
     			for (File f : fromDir.listFiles()) {
     				if ((f != null) && (toDir != null)) {
-    					copyDir(f, toDir);
+    					copied &= copyDir(f, toDir);
     				}
     			}
     		}
     	}
+    	return copied;
     }
 
 	/* Copies an asset file into the given directory */
@@ -261,9 +266,10 @@ public class StorageHelper {
 		        ZipEntry ze;
 		        byte[] buffer = new byte[1024];
 		        int count;
-		        // Opened only to count entries for progress and never closed.
+		        // Opened only to count entries for progress.
 		        ZipFile zipFile = new ZipFile(path+zipname);
 		        totalNumOfFile = zipFile.size();
+		        zipFile.close();
 		        processedNumOfFile = 0;
 
 		        while ((ze = zis.getNextEntry()) != null)

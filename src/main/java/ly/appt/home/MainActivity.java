@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (wifi.isAvailable() || mobile.isAvailable())
+            if ((wifi != null && wifi.isAvailable()) || (mobile != null && mobile.isAvailable()))
             {
                 Log.d("Network Available ", "Flag No 1");
                 if (Cons.isOnline(context))
@@ -574,8 +574,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 {
                     // A response without the data array, or an entry missing any of the four keys,
                     // throws JSONException and stops parsing at that point; entries added before
-                    // it stay in the list.
+                    // it stay in the list. A response with the array replaces what an earlier
+                    // fetch put in the list.
                     app_JSONArray = json.getJSONArray(TAG_DATA);
+                    dataAppGrids.clear();
                     for (int d = 0; d < app_JSONArray.length(); d++)
                     {
                         DataAppList _dataAppList = new DataAppList();

@@ -85,6 +85,9 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onAdLoaded(Ad ad) {
+                // The fragment may have been detached while the ad loaded; then there is no
+                // activity to render it with.
+                if (getActivity() == null) return;
                 // Inflate Native Ad into Container
                 View adView = NativeAdView.render(getActivity(), nativeAd, NativeAdView.Type.HEIGHT_400);
                 // The container is looked up only once an ad has loaded, so it stays null until

@@ -22,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import ly.appt.AppListServer;
@@ -125,5 +128,30 @@ public class MoreAppsTest {
         assertEquals(0, server.listRequests.get());
         assertTrue(Idle.until(() -> MainActivity.dataAppGrids.size() == 2, 10));
         assertEquals(1, server.listRequests.get());
+    }
+
+    @Test
+    public void networkChangeOnAPhoneWithNoWifiRadioFetchesTheList() throws Exception {
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Idle.until(() -> MainActivity.dataAppGrids.size() == 2, 10));
+    }
+
+    @Test
+    public void aRetryWhileTheFirstFetchIsSlowAddsNoEntryTwice() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Idle.idle(5000);
+        tasks.forEach(Runnable::run);
+        Idle.idle(100);
+        assertEquals(2, server.listRequests.get());
+        assertEquals(2, MainActivity.dataAppGrids.size());
+        assertEquals(2, MainActivity.GetData(main, MainActivity.STORE_GRIDLIST).size());
     }
 }
