@@ -154,7 +154,7 @@ public class EyesAndMouthView extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent ev) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = MotionEventCompat.getActionMasked(ev);
         // On up or cancel the drag is reset and the event is not intercepted.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
@@ -294,8 +294,8 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.eye_left:
                 case R.id.eye_right:
                     // Calculate angle based on eyes.
-                    float newAngle = (ViewHelper.getY(mLeftEyeView)-ViewHelper.getY(mRightEyeView))
-                            / (ViewHelper.getX(mLeftEyeView)-ViewHelper.getX(mRightEyeView));
+                    float newAngle = (float) Math.atan2(ViewHelper.getY(mRightEyeView)-ViewHelper.getY(mLeftEyeView),
+                            ViewHelper.getX(mRightEyeView)-ViewHelper.getX(mLeftEyeView));
                     newAngle = (float) Math.toDegrees(newAngle);
                     if (newAngle < -90) {
                         newAngle = -90;

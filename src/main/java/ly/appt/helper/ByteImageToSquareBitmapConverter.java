@@ -88,8 +88,8 @@ public class ByteImageToSquareBitmapConverter {
 			matrix.preRotate(rotationAngle);
 			Bitmap newSource = Bitmap.createBitmap(source, x, y, width, height, matrix, true);
 
-			// 3. draw Bitmap to canvas
-			canvas.drawBitmap(newSource, (int) (Math.abs(width - height) / 2.0 * prescale), 0, null);
+			// 3. draw Bitmap to canvas, centred in the square both ways
+			canvas.drawBitmap(newSource, (512 - newSource.getWidth()) / 2, (512 - newSource.getHeight()) / 2, null);
 		}
 
 		return target;

@@ -54,6 +54,8 @@ public class CameraFragment extends LargeViewFragment {
 
     private int mActiveCameraId;
 
+    private final Runnable mRestoreCameraRunnable = new RestoreCameraRunnable();
+
     Preview mPreview;
 
     FrameLayout cameraFragment;
@@ -154,9 +156,9 @@ public class CameraFragment extends LargeViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The camera is reopened after a short delay rather than inline. onPause releases it, so
-        // every resume must reacquire the last chosen id.
-        handler.postDelayed(new RestoreCameraRunnable(), 100);
+        // The camera is reopened after a short delay rather than inline. onPause releases it and
+        // cancels a reopen still pending, so every resume must reacquire the last chosen id.
+        handler.postDelayed(mRestoreCameraRunnable, 100);
 
         // Set elsewhere in the flow; lets a later screen close this activity once it comes back to
         // the foreground.
@@ -171,6 +173,7 @@ public class CameraFragment extends LargeViewFragment {
     public void onPause() {
         super.onPause();
         // Frees the camera for other apps; RestoreCameraRunnable reopens it on resume.
+        handler.removeCallbacks(mRestoreCameraRunnable);
         mPreview.releaseCamera();
 
     }
@@ -189,6 +192,9 @@ public class CameraFragment extends LargeViewFragment {
                 mPreview.setCameraId(mActiveCameraId);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),
+                        "Camera is inaccessible. If the problem persists, restart your device.",
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -334,11 +340,16 @@ public class CameraFragment extends LargeViewFragment {
         Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     /**

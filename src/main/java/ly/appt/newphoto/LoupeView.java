@@ -68,10 +68,10 @@ public class LoupeView extends FrameLayout {
                 public void run() {
                     try {
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
-                        // The loupe sits 66dp from the top and is centred horizontally against the
-                        // screen width.
+                        // The loupe sits 66dp from the top and is centred horizontally on the image
+                        // view, which is itself centred on the screen.
                         mTop = (int) (66.0f * metrics.density);
-                        mLeft = (imageView.getMeasuredWidth() - metrics.widthPixels) / 2;
+                        mLeft = (imageView.getMeasuredWidth() - getMeasuredWidth()) / 2;
                         if (imageView.getMeasuredWidth() > 0 && imageView.getMeasuredHeight() > 0) {
                             mBitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(),
                                     Bitmap.Config.RGB_565);

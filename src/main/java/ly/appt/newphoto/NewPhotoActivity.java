@@ -104,8 +104,8 @@ public class NewPhotoActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // Only the bitmap and face vectors survive recreation. The picked source is not restored,
-        // so onCreate launches a source again below.
+        // The bitmap, face vectors and the camera app's photo path survive recreation; the
+        // fragments come back by themselves, so no source is launched again below.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("bitmap")) {
                 mBitmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
@@ -114,11 +114,16 @@ public class NewPhotoActivity extends BaseActivity {
             if (savedInstanceState.containsKey("coordinates")) {
                 mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
         }
 
         // When an image is already supplied, no source is launched and the effects screen is shown
-        // directly.
-        if( getIntent().hasExtra(EXTRA_KEY_IMAGE)) {
+        // directly. A restored effects screen is the one held here.
+        if (savedInstanceState != null) {
+            if (getFragmentManager().findFragmentById(android.R.id.content) instanceof EffectsFragment) {
+                mEffectsFragment = (EffectsFragment) getFragmentManager().findFragmentById(android.R.id.content);
+            }
+        } else if( getIntent().hasExtra(EXTRA_KEY_IMAGE)) {
 
             mEffectsFragment = new EffectsFragment();
 
@@ -420,6 +425,7 @@ public class NewPhotoActivity extends BaseActivity {
         if (mFaceVectors != null) {
             outState.putSerializable("coordinates", mFaceVectors);
         }
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Override
@@ -457,6 +463,7 @@ public class NewPhotoActivity extends BaseActivity {
                     addNextFragment(orientedBitmap);
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
+                    showMessage("Failed to get image.");
                 }
             } else {
                 // A gallery cancel closes the activity only when the gallery was the starting
@@ -484,6 +491,9 @@ public class NewPhotoActivity extends BaseActivity {
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             orientation = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return orientation;

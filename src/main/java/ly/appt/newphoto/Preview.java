@@ -171,7 +171,10 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                         mCamera.stopPreview();
                     }
                     parameters.setPreviewSize(preferredPreviewSize.width, preferredPreviewSize.height);
-                    parameters.setPictureSize(preferredPictureSize.width, preferredPictureSize.height);
+                    // With no picture size that fits, the camera keeps its own picture size.
+                    if (preferredPictureSize != null) {
+                        parameters.setPictureSize(preferredPictureSize.width, preferredPictureSize.height);
+                    }
                     if (mCamera != null) {
                         mCamera.setParameters(parameters);
                         mCamera.startPreview();
@@ -188,6 +191,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             } catch (Exception ex) {
                 Log.w(TAG, "Could not set to best preview size", ex);
             }
+            // Without parameters, or when setting them failed, default measuring is used.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -17,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
 
 import ly.appt.ALAppController;
 import ly.appt.Idle;
@@ -111,6 +114,32 @@ public class CameraFragmentTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
         camera.mBackButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void previewWithNoFittingPictureSizeIsMeasuredAtItsRatio() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.open(0).getParameters().set("picture-size-values", "4000x3000");
+        CameraFragment camera = start();
+        assertEquals(1080, camera.mPreview.getMeasuredWidth());
+        assertEquals(1440, camera.mPreview.getMeasuredHeight());
+    }
+
+    @Test
+    public void pausedRightAfterResumingHoldsNoCameraTillResumed() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup().pause();
+        Idle.idle(200);
+        CameraFragment camera = (CameraFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        Field held = Preview.class.getDeclaredField("mCamera");
+        held.setAccessible(true);
+        assertNull(held.get(camera.mPreview));
+        controller.resume();
+        Idle.idle(200);
+        assertNotNull(held.get(camera.mPreview));
     }
 
     @Test

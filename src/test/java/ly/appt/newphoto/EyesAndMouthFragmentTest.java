@@ -39,6 +39,7 @@ public class EyesAndMouthFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NewPhotoActivity activity;
     private EyesAndMouthView touchView;
+    private float loupeX;
 
     @Before
     public void setUp() {
@@ -72,6 +73,7 @@ public class EyesAndMouthFragmentTest {
         touchView.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         View loupe = touchView.findViewById(R.id.loupe_view);
         boolean loupeShown = loupe.getVisibility() == View.VISIBLE;
+        loupeX = loupe.getX();
         touchView.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return loupeShown && loupe.getVisibility() != View.VISIBLE;
     }
@@ -105,6 +107,14 @@ public class EyesAndMouthFragmentTest {
         assertEquals(new Point(centres[2].x * 512 / side, centres[2].y * 512 / side), vectors.mouth);
         assertSame(activity.mEffectsFragment, activity.getFragmentManager().findFragmentById(android.R.id.content));
         assertNotNull(activity.mEffectsFragment.getModel());
+    }
+
+    @Test
+    public void loupeShowsInTheMiddleOfTheScreen() {
+        pick(Photos.jpeg(480, 800));
+        drag(R.id.mouth, 0, 10);
+        float loupeMiddle = touchView.getLeft() + loupeX + touchView.findViewById(R.id.loupe_view).getWidth() / 2f;
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 2f, loupeMiddle, 1);
     }
 
     @Test

@@ -130,6 +130,18 @@ public class NewPhotoActivityTest {
     }
 
     @Test
+    public void deviceCameraLandscapePhotoIsCentredTopToBottom() throws Exception {
+        useDeviceCamera();
+        NewPhotoActivity activity = start();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(activity.mCurrentPhotoPath)) {
+            out.write(Photos.jpeg(800, 480));
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEyesAndMouthShows(activity, "RGBY");
+    }
+
+    @Test
     public void galleryPickIsSquaredTurnedByOrientationAndShown() {
         ALAppController.shouldLaunchPhotoGallery = true;
         NewPhotoActivity activity = start();
@@ -161,7 +173,22 @@ public class NewPhotoActivityTest {
         FaceVectors placed = controller.get().getCurrentFaceVectors();
         controller.recreate();
         FaceVectors kept = controller.get().getCurrentFaceVectors();
+        assertSame(controller.get().mEffectsFragment, controller.get().getFragmentManager().findFragmentById(android.R.id.content));
         assertEquals(List.of(placed.leftEye, placed.rightEye, placed.mouth), List.of(kept.leftEye, kept.rightEye, kept.mouth));
+    }
+
+    @Test
+    public void recreatedWhileTheCameraAppIsOpenLaunchesNothingAndShowsItsPhoto() throws Exception {
+        useDeviceCamera();
+        ActivityController<NewPhotoActivity> controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(controller.get().mCurrentPhotoPath)) {
+            out.write(Photos.jpeg(480, 640));
+        }
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEyesAndMouthShows(controller.get(), "RGBY");
     }
 
     @Test
