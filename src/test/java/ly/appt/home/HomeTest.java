@@ -10,12 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ly.appt.ALAppController;
 import ly.appt.AppListServer;
 import ly.appt.Idle;
+import ly.appt.LoadableAd;
 import ly.appt.datamanager.DataManager;
 import ly.appt.newphoto.NewPhotoActivity;
 import prank.world.linkaadharwithpan.R;
@@ -68,6 +71,16 @@ public class HomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainLinear).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = LoadableAd.class)
+    public void anAdThatLoadsAfterTheHomeScreenIsGoneIsDropped() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Idle.until(() -> home.get().getFragmentManager().findFragmentById(android.R.id.content) instanceof PhotoListFragment, 30));
+        home.pause().stop().destroy();
+        LoadableAd.listener.onAdLoaded(null);
     }
 
     @Test

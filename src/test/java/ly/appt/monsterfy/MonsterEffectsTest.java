@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -126,13 +127,14 @@ public class MonsterEffectsTest {
 
     @Test
     public void aSoundThatCannotBeReadLeavesTheTapApplied() throws Exception {
-        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT"); // a real player throws
-        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        try {
-            EffectsScreen.tap(activity, CYCLOPS);
-        } finally {
-            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
-        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            players.forEach(shadow -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT)); // a real player throws
+            return null;
+        });
+        EffectsScreen.tap(activity, CYCLOPS);
+        players.forEach(shadow -> shadow.setInvalidStateBehavior(InvalidStateBehavior.SILENT));
         assertTrue(effectFile().effect instanceof Cyclops);
     }
 

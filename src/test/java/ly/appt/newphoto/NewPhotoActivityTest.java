@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
@@ -174,6 +176,14 @@ public class NewPhotoActivityTest {
         controller.recreate();
         FaceVectors kept = controller.get().getCurrentFaceVectors();
         assertSame(controller.get().mEffectsFragment, controller.get().getFragmentManager().findFragmentById(android.R.id.content));
+        assertEquals(List.of(placed.leftEye, placed.rightEye, placed.mouth), List.of(kept.leftEye, kept.rightEye, kept.mouth));
+
+        Bundle saved = new Bundle(); // after the process is gone the state comes back from a parcel
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        kept = Robolectric.buildActivity(NewPhotoActivity.class).setup(parcel.readBundle()).get().getCurrentFaceVectors();
         assertEquals(List.of(placed.leftEye, placed.rightEye, placed.mouth), List.of(kept.leftEye, kept.rightEye, kept.mouth));
     }
 

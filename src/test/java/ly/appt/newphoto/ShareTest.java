@@ -19,8 +19,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.apptly.glJni.GL2JNILib;
-import com.facebook.ads.AdListener;
-import com.facebook.ads.NativeAd;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,6 +45,7 @@ import javax.microedition.khronos.opengles.GL10;
 import ly.appt.ALAppController;
 import ly.appt.GLFrames;
 import ly.appt.Idle;
+import ly.appt.LoadableAd;
 import ly.appt.blazar.Engine;
 import ly.appt.blazar.Model;
 import ly.appt.datamanager.DataManager;
@@ -278,17 +275,6 @@ public class ShareTest {
         assertTrue(command, command.startsWith("ffmpeg\n-y\n-itsoffset\n0.0\n-i\n" + DataManager.getBlazarPath() + "videosound/wolf_"));
         assertTrue(command, command.contains("\n-r\n" + frameRate + "\n-f\nrawvideo\n-pix_fmt\nrgba\n-s\n512x" + height + "\n-i\n-\n"));
         assertTrue(command, command.endsWith("\n" + mp4));
-    }
-
-    /** The ad stand-in never loads; this lets a test load the progress dialog's native ad. */
-    @Implements(NativeAd.class)
-    public static class LoadableAd {
-        static AdListener listener;
-
-        @Implementation
-        protected void setAdListener(AdListener adListener) {
-            listener = adListener;
-        }
     }
 
     @Test
