@@ -80,16 +80,12 @@ public class StorageHelper {
 
 	/* Performs a basic file copy; returns false when it fails. */
 	public static boolean copyFile(File src, File dst) {
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
 			byte[] buf = new byte[BUFFER_SIZE];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in copyFile()", e);
