@@ -132,7 +132,7 @@ public abstract class Model {
 	 * replaced. Both run on the main thread through the static Handler, which must be created on
 	 * the main looper.
 	 */
-	public void showProgressDialog123(final String message) {
+	public void showProgressDialogWithoutAd(final String message) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -263,7 +263,7 @@ public abstract class Model {
 	
 	public void saveImageToGallery() {
 		String msg = ApptlyApplication.context().getString(R.string.saving_image_to_gallery);
-		showProgressDialog123(msg);
+		showProgressDialogWithoutAd(msg);
 		mSaveImageToGallery = true;
 	}
 	
@@ -272,7 +272,7 @@ public abstract class Model {
 	 */
 	public void takeSnapshotForShare() {
 		String msg = ApptlyApplication.context().getResources().getString(R.string.please_wait);
-		showProgressDialog123(msg);
+		showProgressDialogWithoutAd(msg);
 		mHasTakenSnapshot = false;
 		mTakeSnapshotForShare = true;
 		mTakeSnapshot = true;
@@ -470,7 +470,7 @@ public abstract class Model {
 			final int renderWidth = metrics.widthPixels;
 			// Height comes from the effect view, not the display, so exports match the visible
 			// area. mContext must be a NewPhotoActivity here.
-			final int renderHeight = ((NewPhotoActivity) mContext).getEffectViewHeight();;
+			final int renderHeight = ((NewPhotoActivity) mContext).getEffectViewHeight();
 
 			// Snapshot and video save exclude each other within one frame. A pending video waits
 			// for the next frame if a snapshot is taken now.
@@ -679,7 +679,6 @@ public abstract class Model {
 			        + "0\n"
 			        + gif_output_path;
 
-			final File outputFile = new File(input_path);
 			// pendingOutput holds the GIF command here but the MP4 path in the else branch. Only
 			// one export should be in flight, since a second would overwrite it.
 			pendingOutput = gifCommand;
@@ -690,12 +689,8 @@ public abstract class Model {
 				public void run()
 				{
 					try {
-						long startingLength = outputFile.length();
-						
 						// give the video export time to finish before converting
 						Thread.sleep(5000);
-						
-						long endingLength = outputFile.length();
 						
 						engine.getGl2jniLib().ffmpeg(pendingOutput);
 						
@@ -990,8 +985,8 @@ public abstract class Model {
 	 * edge. For example, a touch at (540, 300) in a 1080x1200 view gives (0.5, 0.75).
 	 */
 	public void handleAction(Context mContext, MotionEvent event, float width, float height) {
-		float x = (float) event.getX() / width;
-		float y = 1 - (float) event.getY() / height;
+		float x = event.getX() / width;
+		float y = 1 - event.getY() / height;
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
