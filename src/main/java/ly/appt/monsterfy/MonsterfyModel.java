@@ -114,8 +114,8 @@ public class MonsterfyModel extends Model {
 
     PanGestureListener listener;
     PanGestureDetector detector;
-    CustomRotationGetstureDetector rotateGestureDetector;
-    CustomScaleGetstureDetector scaleGestureDetector;
+    CustomRotationGestureDetector rotateGestureDetector;
+    CustomScaleGestureDetector scaleGestureDetector;
 
     public FaceVectors face;
     public Bitmap bitmap;
@@ -129,16 +129,13 @@ public class MonsterfyModel extends Model {
 
         listener = new PanGestureListener();
         detector = new PanGestureDetector(ApptlyApplication.context(), listener);
-        rotateGestureDetector = new CustomRotationGetstureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
+        rotateGestureDetector = new CustomRotationGestureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
             @Override
             public boolean onRotate(float degrees, float focusX, float focusY) {
-                float width = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewWidth();
-                float height = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewHeight();
-                GL2JNILib jniLib = engine.getGl2jniLib();
                 return true;
             }
         });
-        scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 return true;
@@ -146,9 +143,6 @@ public class MonsterfyModel extends Model {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float width = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewWidth();
-                float height = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewHeight();
-                GL2JNILib jniLib = engine.getGl2jniLib();
                 return true;
             }
 
@@ -181,16 +175,13 @@ public class MonsterfyModel extends Model {
 
         listener = new PanGestureListener();
         detector = new PanGestureDetector(ApptlyApplication.context(), listener);
-        rotateGestureDetector = new CustomRotationGetstureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
+        rotateGestureDetector = new CustomRotationGestureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
             @Override
             public boolean onRotate(float degrees, float focusX, float focusY) {
-                float width = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewWidth();
-                float height = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewHeight();
-                GL2JNILib jniLib = engine.getGl2jniLib();
                 return true;
             }
         });
-        scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 return true;
@@ -198,9 +189,6 @@ public class MonsterfyModel extends Model {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float width = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewWidth();
-                float height = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewHeight();
-                GL2JNILib jniLib = engine.getGl2jniLib();
                 return true;
             }
 
@@ -230,7 +218,6 @@ public class MonsterfyModel extends Model {
             return;
         }
         final int effectMode = effect.getEffectMode(true);
-        mContext.getResources();
         // Choosing the effect that is already active returns before sounds or events are stopped.
         if (effectMode == monster_effect) {
             return;
@@ -238,7 +225,7 @@ public class MonsterfyModel extends Model {
         // Gate for the two ghost variants. It applies when the horde count is below 2, all content
         // has not been bought, and the gate has not fired yet. The first such attempt only clears
         // effectValid and applies nothing, and later attempts pass through.
-        if (effectValid == true && (effectMode == GHOST1 || effectMode == GHOST2) && ALAppController.numOfHorde < 2 && !ALAppController.didPurchaseAll()) {
+        if (effectValid && (effectMode == GHOST1 || effectMode == GHOST2) && ALAppController.numOfHorde < 2 && !ALAppController.didPurchaseAll()) {
             effectValid = false;
         } else {
             // Sounds and engine events from the previous effect are stopped before the new one is
@@ -267,7 +254,7 @@ public class MonsterfyModel extends Model {
 
             shouldShowTapTutorial = false;
             // Do the effects specific code
-            this.handler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     selectButtonAtIndex(effectMode);
@@ -291,7 +278,7 @@ public class MonsterfyModel extends Model {
             ALAppController.currentContentType = getContentType(effectMode); // effect type
             ALAppController.currentContentName = getContentName(effectMode); // effect name
 
-            this.handler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -444,7 +431,7 @@ public class MonsterfyModel extends Model {
         }, 500);
 
         // Do the effects specific code
-        this.handler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 GL2JNILib gl2JNILib = engine.getGl2jniLib();
@@ -657,7 +644,7 @@ public class MonsterfyModel extends Model {
             case VAMPIRE / 10: {
                 // The second vampire action follows 1 s after the first.
                 gl2JNILib.makeAction(0x13);
-                this.handler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         gl2JNILib.makeAction(0x14);
@@ -1040,11 +1027,6 @@ public class MonsterfyModel extends Model {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float width = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewWidth();
-            float height = ((NewPhotoActivity) mContext).mEffectsFragment.getGLViewHeight();
-            float dX = -distanceX / height;
-            float dY = distanceY / height;
-            GL2JNILib jniLib = engine.getGl2jniLib();
             return true;
         }
 
@@ -1072,8 +1054,8 @@ public class MonsterfyModel extends Model {
         }
     }
 
-    class CustomRotationGetstureDetector extends RotateGestureDetector {
-        public CustomRotationGetstureDetector(OnRotateListener listener) {
+    class CustomRotationGestureDetector extends RotateGestureDetector {
+        public CustomRotationGestureDetector(OnRotateListener listener) {
             super(listener);
         }
 
@@ -1093,8 +1075,8 @@ public class MonsterfyModel extends Model {
         }
     }
 
-    class CustomScaleGetstureDetector extends ScaleGestureDetector {
-        public CustomScaleGetstureDetector(Context context, OnScaleGestureListener listener) {
+    class CustomScaleGestureDetector extends ScaleGestureDetector {
+        public CustomScaleGestureDetector(Context context, OnScaleGestureListener listener) {
             super(context, listener);
         }
 
