@@ -60,7 +60,7 @@ class MonsterfyEffectFile extends EffectFile {
 	 * throws if getEffects() returns an empty array.
 	 */
 	private static MonsterfyEffectFile createDefaultEffectFile(String path) {
-		MonsterfyEffectFile monsterfySettings = new MonsterfyEffectFile(MonsterfyEffectFactory.getEffects()[0], 400);
+		MonsterfyEffectFile monsterfySettings = new MonsterfyEffectFile(MonsterfyEffectFactory.getEffects()[0], MonsterfyModel.GHOST);
 		monsterfySettings.writeFile(path);
 		return monsterfySettings;
 	}

@@ -37,23 +37,23 @@ public class MonsterfySoundEffects extends SoundEffects {
      * or adds sounds for specific monster types. A type that neither switch maps keeps resourceId
      * 0 and plays nothing.
      */
-    public static void makeSound(int type, boolean replace) {
+    public static void makeSound(int type, boolean loop) {
         int resourceId = 0;
 
         // Zombie-like monster types share the same base sound set
         switch(ALAppController.currentMonsterType) {
-            case 0:
-            case 1:
-            case 2:
-            case 30:
-            case 50:
-            case 60:
-            case 70:
-            case 80:
-            case 90:
-            case 110:
-            case 130:
-            case 140:
+            case MonsterfyModel.ZOMBIE0 / 10:
+            case MonsterfyModel.ZOMBIE1 / 10:
+            case MonsterfyModel.ZOMBIE2 / 10:
+            case MonsterfyModel.GHOUL / 10:
+            case MonsterfyModel.DEVIL / 10:
+            case MonsterfyModel.PUPPET / 10:
+            case MonsterfyModel.INSECT / 10:
+            case MonsterfyModel.CYCLOPS / 10:
+            case MonsterfyModel.BRIDE / 10:
+            case MonsterfyModel.DEMON / 10:
+            case MonsterfyModel.LIGHTNINGDEMON / 10:
+            case MonsterfyModel.ALIEN / 10:
                 switch(type) {
                     case 9:
                         resourceId = R.raw.zombify_forehead;
@@ -116,9 +116,9 @@ public class MonsterfySoundEffects extends SoundEffects {
         // This runs after the base mapping, so its entries win. For example, monster type 110 with
         // sound type 34 plays the fire sound, while its other types keep the base sounds.
         switch(ALAppController.currentMonsterType) {
-            case 0:
-            case 1:
-            case 2:
+            case MonsterfyModel.ZOMBIE0 / 10:
+            case MonsterfyModel.ZOMBIE1 / 10:
+            case MonsterfyModel.ZOMBIE2 / 10:
                 switch(type) {
                     case 34:
                         resourceId = R.raw.zombify_fire_firea;
@@ -202,33 +202,33 @@ public class MonsterfySoundEffects extends SoundEffects {
                 break;
 
             // Monster type 40 is not in the base set. Only sound types 41 to 47 play for it.
-            case 40:
+            case MonsterfyModel.GHOST / 10:
             	switch(type) {
-            		case 41:
+            		case MONSTERIFY_PUKE_MIDDLE1_SE:
             			resourceId = R.raw.monsterify_ghost_puke01;
             		break;
-            		case 42:
+            		case MONSTERIFY_PUKE_MIDDLE2_SE:
             			resourceId = R.raw.monsterify_ghost_puke02;
             		break;
-            		case 43:
+            		case MONSTERIFY_PUKE_MIDDLE3_SE:
             			resourceId = R.raw.monsterify_ghost_puke03;
             		break;
-            		case 44:
+            		case MONSTERIFY_PUKE_MIDDLE4_SE:
             			resourceId = R.raw.monsterify_ghost_puke04;
             		break;
-            		case 45:
+            		case MONSTERIFY_PUKE_MIDDLE5_SE:
             			resourceId = R.raw.monsterify_ghost_puke05;
             		break;
-            		case 46:
+            		case MONSTERIFY_PUKE_MIDDLE6_SE:
             			resourceId = R.raw.monsterify_ghost_puke06;
             		break;
-            		case 47:
+            		case MONSTERIFY_PUKE_END_SE:
             			resourceId = R.raw.monsterify_ghost_puke07;
             		break;
             	}
                 break;
 
-            case 110:
+            case MonsterfyModel.DEMON / 10:
                 switch(type) {
                     case 34:
                         resourceId = R.raw.zombify_fire_firea;
@@ -238,7 +238,7 @@ public class MonsterfySoundEffects extends SoundEffects {
 
             // Monster type 120 uses its own reveal, idle and growl sounds. Sound type 121 is
             // mapped only here.
-            case 120:
+            case MonsterfyModel.MEDUSA / 10:
                 switch(type) {
                     case 77:
                         resourceId = R.raw.reveala22050m;
@@ -255,7 +255,7 @@ public class MonsterfySoundEffects extends SoundEffects {
                 }
                 break;
 
-            case 150:
+            case MonsterfyModel.ROBOT / 10:
                 switch(type) {
                     case 9:
                         resourceId = R.raw.robotify_forehead;
@@ -315,16 +315,16 @@ public class MonsterfySoundEffects extends SoundEffects {
                 break;
         }
 
-        // Playback is handed to SoundEffects.playSound together with the type and the replace
+        // Playback is handed to SoundEffects.playSound together with the type and the loop
         // flag.
-        if(resourceId != 0) SoundEffects.playSound(ApptlyApplication.context(), resourceId, type, replace);
+        if(resourceId != 0) SoundEffects.playSound(ApptlyApplication.context(), resourceId, type, loop);
     }
 
     /**
      * Only one player exists at a time. The previous one is released before a new one is created.
-     * The replace flag makes the sound loop.
+     * The loop flag makes the sound repeat.
      */
-    public void playSound(int resourceId, boolean replace) {
+    public void playSound(int resourceId, boolean loop) {
         Context context = ApptlyApplication.context();
         // Raw resources are addressed by an android.resource URI built from the package name and
         // the resource id.
@@ -334,7 +334,7 @@ public class MonsterfySoundEffects extends SoundEffects {
         MonsterfySoundEffects.mediaPlayer = new MediaPlayer();
 
         if (MonsterfySoundEffects.mediaPlayer != null) {
-                MonsterfySoundEffects.mediaPlayer.setLooping(replace);
+                MonsterfySoundEffects.mediaPlayer.setLooping(loop);
                 try {
                         MonsterfySoundEffects.mediaPlayer.setDataSource(context, path);
                         MonsterfySoundEffects.mediaPlayer.prepare();

@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -24,7 +25,7 @@ public class Alien extends PurchasableEffect {
     @Override
     public int getEffectMode(boolean male) {
         // The male flag is ignored here.
-        return 1400;
+        return MonsterfyModel.ALIEN;
     }
 
     @Override

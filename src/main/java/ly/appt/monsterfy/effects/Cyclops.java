@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -22,7 +23,7 @@ public class Cyclops implements Effect {
 
     @Override
     public int getEffectMode(boolean male) {
-        return 800;
+        return MonsterfyModel.CYCLOPS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ly.appt.monsterfy.effects;
 import ly.appt.ApptlyApplication;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -28,7 +29,7 @@ public class Edit implements Effect {
 
     @Override
     public int getEffectMode(boolean male) {
-        return 9999;
+        return MonsterfyModel.EDIT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -23,7 +24,7 @@ public class Ghost implements Effect {
 
     @Override
     public int getEffectMode(boolean male) {
-        return 400;
+        return MonsterfyModel.GHOST;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import prank.world.linkaadharwithpan.R;
 
@@ -23,7 +24,7 @@ public class Robot extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean male) {
-        return 1500;
+        return MonsterfyModel.ROBOT;
     }
 
     @Override
