@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public static final int REQUEST_NO_PHOTOS = 5;
     public static boolean shouldLaunchCamera = false;
     public static boolean shouldScrollToTop = false;
-    public static boolean onbackvalue = false;
+    public static boolean isShowingCreations = false;
     /**
      * Static so a fetched list survives activity recreation; onCreate and the delayed retry only
      * fetch while it is empty.
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public static String STORE_GRIDLIST = "appgridback";
 
     private InterstitialAd iad;
-    private NetworkChangeReceiver brd;
+    private NetworkChangeReceiver networkChangeReceiver;
     final String NUM_OF_HORDE_KEY = "NUM_OF_HORDE_KEY";
     private boolean haveImagesChanged = false;
     /**
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
      * stopRepeatingTask removes it from the handler.
      */
     Runnable mStatusChecker = new StatusChecker();
-    boolean PostCall = false;
+    boolean didGetResponse = false;
     boolean check = false;
 
     /**
@@ -144,14 +144,14 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
      * three.
      */
     public boolean checkPermission() {
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int readStorageResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 READ_EXTERNAL_STORAGE);
-        int SecondPermissionResult1 = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int writeStorageResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 WRITE_EXTERNAL_STORAGE);
-        int SecondPermissionResult2 = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
-        return SecondPermissionResult == PackageManager.PERMISSION_GRANTED &&
-                SecondPermissionResult1 == PackageManager.PERMISSION_GRANTED &&
-                SecondPermissionResult2 == PackageManager.PERMISSION_GRANTED;
+        int cameraResult = ContextCompat.checkSelfPermission(getApplicationContext(), CAMERA);
+        return readStorageResult == PackageManager.PERMISSION_GRANTED &&
+                writeStorageResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission()
@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 {
                     // Results are read into locals only; nothing here changes behaviour based on
                     // them.
-                    boolean ReadContactsPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadContactsPermission1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraResult = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean readStorageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeStorageGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 }
                 break;
         }
@@ -193,18 +193,19 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             requestPermission();
 
         // Skips the network fetch when a previous instance already filled the static list.
-        if ((dataAppGrids.size() == 0)) {
+        if (dataAppGrids.size() == 0) {
             if (Cons.isOnline(this)) {
                 new GetAppDataList(Cons.service_link, this).execute();
             }
         }
 
-        brd = new NetworkChangeReceiver();
+        networkChangeReceiver = new NetworkChangeReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Unregistered in onDestroy; brd is assigned before registration so that check finds it.
-        registerReceiver(brd, intentFilter);
+        // Unregistered in onDestroy; networkChangeReceiver is assigned before registration so that
+        // check finds it.
+        registerReceiver(networkChangeReceiver, intentFilter);
 
         onBackStackChanged();
 
@@ -247,9 +248,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             @Override
             public void run()
             {
-                // PostCall is set only after a non-null server response, so this retry runs only
-                // while no response has arrived yet.
-                if (!PostCall)
+                // didGetResponse is set only after a non-null server response, so this retry runs
+                // only while no response has arrived yet.
+                if (!didGetResponse)
                 {
                     if (Cons.isOnline(context))
                     {
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
     public class NetworkChangeReceiver extends BroadcastReceiver
     {
-        boolean c = true;
+        boolean isFirstBroadcast = true;
 
         @Override
         public void onReceive(final Context context, final Intent intent)
@@ -279,9 +280,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             Log.d("Network Available ", "Flag No 11");
             // Only the first broadcast after registration flips these flags; later broadcasts skip
             // this block.
-            if (c)
+            if (isFirstBroadcast)
             {
-                c = false;
+                isFirstBroadcast = false;
                 check = true;
 
                 Log.d("Network Available ", "Flag No 22");
@@ -298,11 +299,11 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 if (Cons.isOnline(context))
                 {
                     Log.d("Network Available ", "Flag No 2");
-                    // Clears PostCall right after scheduling the delayed check, so the retry
+                    // Clears didGetResponse right after scheduling the delayed check, so the retry
                     // treats the list as not yet loaded even if a response came earlier.
                     isAvailable(context);
                     check = false;
-                    PostCall = false;
+                    didGetResponse = false;
                 }
             }
         }
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             }
             else if (DataManager.getAllImageDirs() == null || DataManager.getAllImageDirs().length <= 1)
             {
-                android.content.Intent intent = new android.content.Intent(this, NewPhotoActivity.class);
+                Intent intent = new Intent(this, NewPhotoActivity.class);
                 startActivityForResult(intent, REQUEST_NO_PHOTOS);
             }
         }
@@ -390,9 +391,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             unregisterReceiver(mReceiver);
         }
 
-        if (brd != null)
+        if (networkChangeReceiver != null)
         {
-            unregisterReceiver(brd);
+            unregisterReceiver(networkChangeReceiver);
         }
     }
 
@@ -420,7 +421,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             {
                 shouldLaunchCamera = false;
                 shouldScrollToTop = true;
-                android.content.Intent intent = new android.content.Intent(this, NewPhotoActivity.class);
+                Intent intent = new Intent(this, NewPhotoActivity.class);
                 startActivityForResult(intent, REQUEST_NO_PHOTOS);
             }
             else
@@ -453,14 +454,12 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     protected void onStart()
     {
         super.onStart();
-        return;
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        return;
     }
 
     @Override
@@ -468,7 +467,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     {
         // When the flag is set, back closes the photo view inside the list fragment instead of
         // opening the exit screen.
-        if (MainActivity.onbackvalue == false)
+        if (!MainActivity.isShowingCreations)
         {
             startActivity(new Intent(this, Exit_Activity.class));
         }
@@ -478,7 +477,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 PhotoListFragment.nativeAdContainer.setVisibility(View.VISIBLE);
             PhotoListFragment.mListView.setVisibility(View.INVISIBLE);
             PhotoListFragment.NewLayout.setVisibility(View.VISIBLE);
-            onbackvalue = false;
+            isShowingCreations = false;
         }
     }
 
@@ -519,8 +518,6 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     @Override
     public void onBackStackChanged()
     {
-
-        return;
     }
 
     @Override
@@ -569,7 +566,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         {
             if (json != null)
             {
-                PostCall = true;
+                didGetResponse = true;
                 try
                 {
                     // A response without the data array, or an entry missing any of the four keys,
@@ -580,7 +577,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                     dataAppGrids.clear();
                     for (int d = 0; d < app_JSONArray.length(); d++)
                     {
-                        DataAppList _dataAppList = new DataAppList();
+                        DataAppList dataAppList = new DataAppList();
                         JSONObject c = app_JSONArray.getJSONObject(d);
 
                         String AppName = c.getString(TAG_NAME);
@@ -589,12 +586,12 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                         String AppIcon = c.getString(TAG_ICON);
 
                         // Set App name, links and icon
-                        _dataAppList.setApp_Name(AppName);
-                        _dataAppList.setApp_Link(AppLink);
-                        _dataAppList.setApp_AccountLink(AppAccLink);
-                        _dataAppList.setApp_ImageLink(AppIcon);
+                        dataAppList.setApp_Name(AppName);
+                        dataAppList.setApp_Link(AppLink);
+                        dataAppList.setApp_AccountLink(AppAccLink);
+                        dataAppList.setApp_ImageLink(AppIcon);
 
-                        dataAppGrids.add(_dataAppList);
+                        dataAppGrids.add(dataAppList);
                         // The list is shuffled and written to preferences after every entry, so
                         // the stored copy always matches the current in-memory order.
                         Collections.shuffle(dataAppGrids);

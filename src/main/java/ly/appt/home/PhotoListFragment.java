@@ -143,8 +143,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         @Override
         public void onClick(View view) {
             // Switches from the three main buttons to the photo grid; MainActivity reads
-            // onbackvalue to know the grid is showing.
-            MainActivity.onbackvalue = true;
+            // isShowingCreations to know the grid is showing.
+            MainActivity.isShowingCreations = true;
             mListView.setVisibility(View.VISIBLE);
             NewLayout.setVisibility(View.INVISIBLE);
             // the native ad container only exists once an ad has loaded

@@ -70,7 +70,7 @@ public class CreationsTest {
     }
 
     static MainActivity openCreationsOf(ActivityController<MainActivity> home, int rows) throws Exception {
-        MainActivity.onbackvalue = false;
+        MainActivity.isShowingCreations = false;
         DataManager.initialize(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

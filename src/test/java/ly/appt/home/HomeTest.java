@@ -34,7 +34,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MainActivity.onbackvalue = false;
+        MainActivity.isShowingCreations = false;
         DataManager.initialize(app);
         AppListServer.none();
     }

@@ -35,7 +35,7 @@ public class ExitActivityTest {
     public void setUp() throws Exception {
         server = new AppListServer();
         MainActivity.dataAppGrids.clear();
-        MainActivity.onbackvalue = false;
+        MainActivity.isShowingCreations = false;
         DataManager.initialize(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
