@@ -38,7 +38,6 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
 
     private LayoutInflater mLayoutInflater;
     private MainActivity mContext;
-    private MainActivity mainActivity1;
     private File[] mFiles;
     /**
      * Position of the row whose popup menu was opened last; both popup handlers set it before
@@ -46,7 +45,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
      */
     private int pos = 0;
     int currentPosition = -1;
-    private Intent intent1;
+    private Intent photoIntent;
     private ImageView action_share, action_edit, action_delete;
 
     public PhotoListAdapter(MainActivity context)
@@ -88,10 +87,9 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         action_edit = rowView.findViewById(R.id.action_edit);
         action_delete = rowView.findViewById(R.id.action_delete);
 
-        mainActivity1 = mContext;
         // One intent is shared by a row's share and edit buttons; edit removes the share_image
         // that an earlier share put on it.
-        intent1 = new Intent(mainActivity1, NewPhotoActivity.class);
+        photoIntent = new Intent(mContext, NewPhotoActivity.class);
         // Captured position is what the click listeners use, so they act on the row they were
         // built for.
         final int fpos = position;
@@ -100,10 +98,10 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             @Override
             public void onClick(View v)
             {
-                intent1.putExtra("load_image", getItem(fpos).toString());
-                intent1.putExtra("share_image", "");
-                mainActivity1.startActivityForResult(intent1, 1);
-                mainActivity1.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                photoIntent.putExtra("load_image", getItem(fpos).toString());
+                photoIntent.putExtra("share_image", "");
+                mContext.startActivityForResult(photoIntent, 1);
+                mContext.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
         });
 
@@ -112,10 +110,10 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
             @Override
             public void onClick(View v)
             {
-                intent1.putExtra("load_image", getItem(fpos).toString());
-                intent1.removeExtra("share_image");
-                mainActivity1.startActivityForResult(intent1, 1);
-                mainActivity1.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                photoIntent.putExtra("load_image", getItem(fpos).toString());
+                photoIntent.removeExtra("share_image");
+                mContext.startActivityForResult(photoIntent, 1);
+                mContext.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
         });
 
@@ -164,7 +162,7 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         pos = position;
 
         ImageButton anchor = view.findViewById(R.id.threeDotButton);
-        android.widget.PopupMenu popup = new android.widget.PopupMenu(mContext, anchor);
+        PopupMenu popup = new PopupMenu(mContext, anchor);
         popup.setOnDismissListener(new LongClickDismissListener());
         popup.setOnMenuItemClickListener(this);
 
@@ -175,9 +173,9 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         {
             // Reads PopupMenu's private helper by reflection to make it show item icons; if the
             // field or method is missing the menu still shows, without icons.
-            Field fields = popup.getClass().getDeclaredField("mPopup");
-            fields.setAccessible(true);
-            Object menuPopupHelper = fields.get(popup);
+            Field popupField = popup.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object menuPopupHelper = popupField.get(popup);
             Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
             Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
@@ -201,9 +199,9 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
         // Below statements force the menu items to show their icons.
         try
         {
-            Field fields = popup.getClass().getDeclaredField("mPopup");
-            fields.setAccessible(true);
-            Object menuPopupHelper = fields.get(popup);
+            Field popupField = popup.getClass().getDeclaredField("mPopup");
+            popupField.setAccessible(true);
+            Object menuPopupHelper = popupField.get(popup);
             Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
             Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
@@ -359,12 +357,12 @@ public class PhotoListAdapter extends BaseAdapter implements PopupMenu.OnMenuIte
     /**
      * Null is treated as an empty array, so getCount never sees a null array.
      */
-    public void swapData(File[] Files)
+    public void swapData(File[] files)
     {
-        if (Files == null)
-            Files = new File[0];
+        if (files == null)
+            files = new File[0];
 
-        mFiles = Files;
+        mFiles = files;
         notifyDataSetChanged();
     }
 }

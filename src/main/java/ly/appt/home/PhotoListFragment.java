@@ -1,5 +1,6 @@
 package ly.appt.home;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
     ImageButton cameraButton;
     private NativeAd nativeAd;
-    public static ImageView btn_camera, btn_gallary, btn_creation;
+    public static ImageView btn_camera, btn_gallery, btn_creation;
     public static LinearLayout NewLayout;
 
     Handler handler = new Handler();
@@ -121,11 +122,11 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         this.cameraButtonView = cameraButton;
 
         btn_camera = (ImageView) rootView.findViewById(R.id.camera_main_button);
-        btn_gallary = (ImageView) rootView.findViewById(R.id.gallary_main_button);
+        btn_gallery = (ImageView) rootView.findViewById(R.id.gallary_main_button);
         btn_creation = (ImageView) rootView.findViewById(R.id.creation_main_button);
         NewLayout = (LinearLayout) rootView.findViewById(R.id.mainLinear);
 
-        btn_gallary.setOnClickListener(new MainGalleryListener());
+        btn_gallery.setOnClickListener(new MainGalleryListener());
         btn_camera.setOnClickListener(new MainCameraListener());
         btn_creation.setOnClickListener(new MainCreationListener());
 
@@ -207,7 +208,6 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             mListView.setOnItemLongClickListener(this);
             reloadListView();
         }
-        MainActivity activity = (MainActivity)getActivity();
         mainView = getActivity().findViewById(R.id.mainParentLayout);
         // Touching the main layout while it is slid to the right slides it back to zero; returning
         // true consumes every touch on it.
@@ -249,11 +249,11 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == EDIT_IMAGE_REQUEST && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == EDIT_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             MainActivity mainActivity = (MainActivity)getActivity();
             mainActivity.imagesChanged();
         } else if (requestCode == SplashScreenFragment.REQUEST_NO_PHOTOS) {
-            if (resultCode != getActivity().RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 getActivity().finish();
                 return;
             }
