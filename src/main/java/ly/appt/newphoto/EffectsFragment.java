@@ -118,7 +118,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
     private AdView adView;
     public Dialog dialog;
     private GridView gv;
-    private lv_Adapter adapter1;
+    private AppListAdapter appListAdapter;
     private InterstitialAd iad;
     public static GoogleAds googleAds;
 
@@ -132,7 +132,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_effects, container, false);
 
-        Cons.LoadFBInterstitial(getActivity(), Cons.fb_Intestitial);
+        Cons.LoadFBInterstitial(getActivity(), Cons.fb_Interstitial);
 
         googleAds = new GoogleAds(getActivity());
 
@@ -165,14 +165,14 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
         try {
             if (MainActivity.dataAppGrids.size() >= 1) {
 
-                adapter1 = new lv_Adapter(getActivity(), MainActivity.dataAppGrids);
-                gv.setAdapter(adapter1);
+                appListAdapter = new AppListAdapter(getActivity(), MainActivity.dataAppGrids);
+                gv.setAdapter(appListAdapter);
                 // The list is shuffled after the adapter has been given the same list object. The
                 // grid shows the shuffled order once it redraws.
                 Collections.shuffle(MainActivity.dataAppGrids);
             } else if (MainActivity.GetData(getActivity(), MainActivity.STORE_GRIDLIST) != null && MainActivity.GetData(getActivity(), MainActivity.STORE_GRIDLIST).size() > 0) {
-                adapter1 = new lv_Adapter(getActivity(), MainActivity.GetData(getActivity(), MainActivity.STORE_GRIDLIST));
-                gv.setAdapter(adapter1);
+                appListAdapter = new AppListAdapter(getActivity(), MainActivity.GetData(getActivity(), MainActivity.STORE_GRIDLIST));
+                gv.setAdapter(appListAdapter);
             }
 
         } catch (Exception e) {
@@ -180,14 +180,13 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
 
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 
                 if (isOnline()) {
                     try {
-                        // adapter1 is null if neither list had data, but in that case the grid has
-                        // no items to click.
-                        String st = adapter1.DataList.get(i).getApp_Link().toString();
-                        Uri uri = Uri.parse(st);
+                        // appListAdapter is null if neither list had data, but in that case the
+                        // grid has no items to click.
+                        Uri uri = Uri.parse(appListAdapter.dataList.get(i).getApp_Link());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -230,7 +229,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
 
         try {
             String defaultEffect;
-            Class mEffectClass = null;
+            Class<?> effectClass = null;
             // A "load_image" extra means an existing saved image is reopened. The model is loaded
             // from disk, and its stored effect picks the initial selection.
             if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().containsKey("load_image")) {
@@ -240,7 +239,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
 
                 mModel = AppModelFactory.load(getActivity(), DataManager.getWorkingImagePath());
                 if (mModel.getEffect() != null) {
-                    mEffectClass = mModel.getEffect().getClass();
+                    effectClass = mModel.getEffect().getClass();
                 }
                 shareButton.setImageResource(R.drawable.monsterfy_check_mark_3x);
                 mModel.shouldLaunchShareMenu = shouldLaunchShareMenu;
@@ -250,7 +249,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                 // leaves no preselected effect.
                 defaultEffect = getResources().getString(R.string.default_effect);
                 if (!defaultEffect.equals("")) {
-                    mEffectClass = Class.forName(defaultEffect);
+                    effectClass = Class.forName(defaultEffect);
                 }
                 shareButton.setImageResource(R.drawable.monsterfy_check_mark_3x);
             }
@@ -258,10 +257,10 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
             mEffects = AppEffectFactory.getEffects();
 
             mSelectedEffect = null;
-            if (mEffectClass != null) {
+            if (effectClass != null) {
                 // Effects are matched by exact runtime class, so a subclass does not match.
                 for (Effect e : mEffects) {
-                    if (e.getClass().equals(mEffectClass)) {
+                    if (e.getClass().equals(effectClass)) {
                         mSelectedEffect = e;
                         break;
                     }
@@ -274,7 +273,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
             // NewPhotoActivity. This cast fails if the host is another activity.
             if (mPathFromIntent == null) {
                 NewPhotoActivity photoActivity = (NewPhotoActivity) getActivity();
-                mModel = AppModelFactory.create(getActivity(), DataManager.getWorkingImagePath(), photoActivity.getCurrentBitmap(), photoActivity.getCurrentFaceVectors(), mSelectedEffect, ((NewPhotoActivity)getActivity()).isMale());
+                mModel = AppModelFactory.create(getActivity(), DataManager.getWorkingImagePath(), photoActivity.getCurrentBitmap(), photoActivity.getCurrentFaceVectors(), mSelectedEffect, photoActivity.isMale());
             }
 
             mGlView.initRenderer(mModel);
@@ -457,7 +456,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
     public boolean onEffectClick(Effect e, EffectView sender) {
 
         // Each effect tap is counted toward showing an interstitial.
-        googleAds.caclulateIntersialAds();
+        googleAds.calculateInterstitialAds();
 
         mSelectedEffect = e;
         // The "More" entry is matched by its title. The ""+ prefix keeps a null title from
@@ -638,9 +637,9 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
     //endregion
     //----------------------------------------------------------------------------------------------
 
-    void loginToFacebook(final String shareCategory, final String shareLable) {
+    void loginToFacebook(final String shareCategory, final String shareLabel) {
     }
-    void handleShareToFacebook(final String shareCategory, final String shareLable) {
+    void handleShareToFacebook(final String shareCategory, final String shareLabel) {
         Resources r = ApptlyApplication.context().getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
@@ -654,11 +653,11 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                             case 0:
                                 mShared = true;
                                 ALAppController.shouldShowInterstitial = true;
-                                ALAppController.logEvent(shareCategory, "FB Profile", shareLable, -1);
+                                ALAppController.logEvent(shareCategory, "FB Profile", shareLabel, -1);
                                 deepLinkIntoFacebookProfilePictureFlow(getActivity(), imgUri);
                                 break;
                             case 1:
-                                ALAppController.logEvent(shareCategory, "Facebook", shareLable, -1);
+                                ALAppController.logEvent(shareCategory, "Facebook", shareLabel, -1);
                                 startShareIntent();
                                 break;
                             default:
@@ -676,7 +675,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
         AlertDialog warningAlert = builder.create();
         warningAlert.show();
     }
-    void handleShareToFacebookVideo(final String shareCategory, final String shareLable) {
+    void handleShareToFacebookVideo(final String shareCategory, final String shareLabel) {
         Resources r = ApptlyApplication.context().getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
@@ -690,11 +689,11 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                             case 0:
                                 mShared = true;
                                 ALAppController.shouldShowInterstitial = true;
-                                ALAppController.logEvent(shareCategory, "FB Profile", shareLable, -1);
+                                ALAppController.logEvent(shareCategory, "FB Profile", shareLabel, -1);
                                 deepLinkIntoFacebookProfileVideoFlow(getActivity(), imgUri);
                                 break;
                             case 1:
-                                ALAppController.logEvent(shareCategory, "Facebook", shareLable, -1);
+                                ALAppController.logEvent(shareCategory, "Facebook", shareLabel, -1);
                                 startShareIntent();
                                 break;
                             default:
@@ -798,10 +797,10 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType(finalFileType);
 
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imgUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
                     // Only used by the "Your Horde" branch, which copies this link to the
                     // clipboard.
@@ -809,9 +808,9 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                     shareBody = r.getString(R.string.share_text);
                     shareSubject = ALAppController.getAppName();
 
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
                     final PackageManager pm = activity.getPackageManager();
 
@@ -831,7 +830,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                             data.setTextData(text);
 
                             Drawable drawable = each.loadIcon(pm);
-                            if (drawable != null && drawable instanceof android.graphics.drawable.BitmapDrawable) {
+                            if (drawable != null && drawable instanceof BitmapDrawable) {
 
                                 data.setImageData(((BitmapDrawable) drawable).getBitmap());
 
@@ -858,7 +857,7 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
                         // If no app had a bitmap icon, no dialog is shown. A toast is shown
                         // instead.
                         if (array.size() <= 0) {
-                            (Toast.makeText(getActivity(), "An error occurred setting up the share sheet", Toast.LENGTH_LONG)).show();
+                            Toast.makeText(getActivity(), "An error occurred setting up the share sheet", Toast.LENGTH_LONG).show();
                         } else {
                             shareDialog = new Dialog(getActivity(), android.R.style.Theme_Light_NoTitleBar_Fullscreen) {
 
@@ -1028,8 +1027,6 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
 
         AlertDialog warningAlert = builder.create();
         warningAlert.show();
-
-        return;
     }
 
     public class CustomAdapter extends ArrayAdapter<CustomData> {
@@ -1267,23 +1264,24 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
         }
     }
 
-    public class lv_Adapter extends BaseAdapter {
+    public class AppListAdapter extends BaseAdapter {
         LayoutInflater inflater;
         Context myContext;
-        ArrayList<DataAppList> DataList;
+        ArrayList<DataAppList> dataList;
 
-        public lv_Adapter(Context context, ArrayList<DataAppList> results) {
+        public AppListAdapter(Context context, ArrayList<DataAppList> results) {
             myContext = context;
-            DataList = results;
+            dataList = results;
             inflater = LayoutInflater.from(context);
         }
 
         public int getCount() {
-            return DataList.size();
+            return dataList.size();
         }
 
         /**
-         * Returns the position itself, not the data item. Callers read adapter1.DataList directly.
+         * Returns the position itself, not the data item. Callers read appListAdapter.dataList
+         * directly.
          */
         public Object getItem(int position) {
             return position;
@@ -1304,19 +1302,19 @@ public class EffectsFragment extends LargeViewFragment implements PopupMenu.OnMe
             }
             // The views are looked up again on every call, so the holder saves no findViewById
             // calls.
-            holder.imgVideoThumb = (ImageView) convertView
+            holder.appIcon = (ImageView) convertView
                     .findViewById(R.id.appicon);
 
-            holder.txtVideoName = (TextView) convertView.findViewById(R.id.appname);
+            holder.appName = (TextView) convertView.findViewById(R.id.appname);
 
-            holder.txtVideoName.setText(DataList.get(position).getApp_Name());
-            Glide.with(myContext).load(DataList.get(position).getApp_ImageLink()).into(holder.imgVideoThumb);
+            holder.appName.setText(dataList.get(position).getApp_Name());
+            Glide.with(myContext).load(dataList.get(position).getApp_ImageLink()).into(holder.appIcon);
             return convertView;
         }
 
         private class ViewHolder {
-            ImageView imgVideoThumb;
-            TextView txtVideoName;
+            ImageView appIcon;
+            TextView appName;
 
         }
     }

@@ -10,7 +10,7 @@ import prank.world.linkaadharwithpan.splash.Cons;
 
 public class GoogleAds {
     static int count=0;
-static int threadshote=4;
+static int threshold=4;
 
     Context context;
     InterstitialAd interstitial;
@@ -24,19 +24,19 @@ static int threadshote=4;
 
     /**
      * Counts calls in a stored counter and requests an interstitial only when it reaches
-     * threadshote. With threadshote 4 the stored count runs 0,1,2,3,4, so the fifth call loads an
+     * threshold. With threshold 4 the stored count runs 0,1,2,3,4, so the fifth call loads an
      * ad and resets the count to 0.
      */
-    public void caclulateIntersialAds()
+    public void calculateInterstitialAds()
     {
         // The count is read back from preferences on every call, so the cycle continues across
         // instances and app restarts.
         count= Preferance.getAdsClickCount(context);
-        if(count==threadshote)
+        if(count==threshold)
         {
             count=0;
             Preferance.saveAdsClickCount(context,count);
-            intersial();
+            loadInterstitial();
         }else
         {
             count++;
@@ -49,7 +49,7 @@ static int threadshote=4;
      * Builds a new ad object on each call, replacing the field, and shows the ad as soon as it
      * loads.
      */
-    public void intersial()
+    public void loadInterstitial()
     {
 
         interstitial = new InterstitialAd(context);
@@ -66,7 +66,7 @@ static int threadshote=4;
 
 
     /**
-     * Throws if called before intersial() has set the field. An ad that is not loaded yet is
+     * Throws if called before loadInterstitial() has set the field. An ad that is not loaded yet is
      * skipped silently.
      */
     public  void displayInterstitial() {

@@ -31,8 +31,8 @@ public class Cons {
     public static String fb_Native2="YOUR_FB_NATIVE_PLACEMENT_ID_2";
     public static String fb_Native3="YOUR_FB_NATIVE_PLACEMENT_ID_3";
     public static String fb_Native4="YOUR_FB_NATIVE_PLACEMENT_ID_4";
-    public static String fb_Intestitial="YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
-    public static String fb_Intestitial2="YOUR_FB_INTERSTITIAL_PLACEMENT_ID_2";
+    public static String fb_Interstitial="YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
+    public static String fb_Interstitial2="YOUR_FB_INTERSTITIAL_PLACEMENT_ID_2";
     public static String fb_Banner="YOUR_FB_BANNER_PLACEMENT_ID";
 
 
@@ -59,9 +59,9 @@ public class Cons {
         // Set Interstitial Default Id.
         interstitial_google.setAdUnitId(Google_Ad);
         // Create Ad Request for loading Add
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading Interstitial ad.
-        interstitial_google.loadAd(adRequest1);
+        interstitial_google.loadAd(adRequest);
         // Retry loading when the ad fails to load.
 
         interstitial_google.setAdListener(new AdListener() {
@@ -93,9 +93,9 @@ public class Cons {
         // Set Interstitial Default Id.
         interstitial_google2.setAdUnitId(Google_Ad);
         // Create Ad Request for loading Add
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading Interstitial ad.
-        interstitial_google2.loadAd(adRequest1);
+        interstitial_google2.loadAd(adRequest);
         // Retry loading when the ad fails to load.
 
         interstitial_google2.setAdListener(new AdListener() {

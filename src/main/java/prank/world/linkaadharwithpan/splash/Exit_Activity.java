@@ -47,7 +47,7 @@ public class Exit_Activity extends Activity {
 
     GridView lv;
     TextView textView;
-    lv_Adapter adapter1;
+    AppListAdapter appListAdapter;
     private Typeface tf;
     private NativeAd nativeAd;
 
@@ -68,20 +68,20 @@ public class Exit_Activity extends Activity {
             // Uses the in-memory list first and falls back to the stored grid list. Any exception
             // leaves the grid with no adapter.
             if (MainActivity.dataAppGrids.size() >= 1) {
-                adapter1 = new lv_Adapter(this, MainActivity.dataAppGrids);
-                gv.setAdapter(adapter1);
+                appListAdapter = new AppListAdapter(this, MainActivity.dataAppGrids);
+                gv.setAdapter(appListAdapter);
                 // The shuffle runs after the adapter is set on the same list object, so the order
                 // only changes on the next redraw.
                 Collections.shuffle(MainActivity.dataAppGrids);
             }else {
                 if(MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST) != null && MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST).size() > 0){
 
-                    adapter1 = new lv_Adapter(this,MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST));
-                    gv.setAdapter(adapter1);
+                    appListAdapter = new AppListAdapter(this,MainActivity.GetData(getApplicationContext(), MainActivity.STORE_GRIDLIST));
+                    gv.setAdapter(appListAdapter);
                 }
             }
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
 
@@ -91,12 +91,9 @@ public class Exit_Activity extends Activity {
 
                 // This check also passes while a connection is still being set up, unlike
                 // Cons.isOnline.
-                boolean isOnline = isOnline();
-                if (isOnline == true) {
+                if (isOnline()) {
                     try {
-                        String st = adapter1.DataList.get(position).getApp_Link().toString();
-                        String url = st;
-                        Uri uri = Uri.parse(url);
+                        Uri uri = Uri.parse(appListAdapter.dataList.get(position).getApp_Link());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } catch (Exception ex) {
@@ -132,7 +129,7 @@ public class Exit_Activity extends Activity {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     Intent main = new Intent(Exit_Activity.this, MainActivity.class);
                     // Returns to an existing MainActivity and clears any activities above it.
@@ -173,19 +170,19 @@ public class Exit_Activity extends Activity {
 
     }
 
-    public class lv_Adapter extends BaseAdapter {
+    public class AppListAdapter extends BaseAdapter {
         Context myContext;
-        ArrayList<DataAppList> DataList;
+        ArrayList<DataAppList> dataList;
         LayoutInflater inflater;
 
-        public lv_Adapter(Context context, ArrayList<DataAppList> lst) {
+        public AppListAdapter(Context context, ArrayList<DataAppList> lst) {
             myContext = context;
-            DataList = lst;
+            dataList = lst;
             inflater = LayoutInflater.from(context);
         }
 
         public int getCount() {
-            return DataList.size();
+            return dataList.size();
         }
 
         /**
@@ -211,27 +208,27 @@ public class Exit_Activity extends Activity {
             }
             // Views are looked up again on every bind, so the holder adds no caching beyond the
             // tag.
-            holder.imgVideoThumb = (ImageView) convertView.findViewById(R.id.appicon);
-            holder.txtVideoName = (TextView) convertView.findViewById(R.id.appname);
+            holder.appIcon = (ImageView) convertView.findViewById(R.id.appicon);
+            holder.appName = (TextView) convertView.findViewById(R.id.appname);
 
 
-            holder.txtVideoName.setText(DataList.get(position).getApp_Name());
-            Glide.with(myContext).load(DataList.get(position).getApp_ImageLink()).into(holder.imgVideoThumb);
+            holder.appName.setText(dataList.get(position).getApp_Name());
+            Glide.with(myContext).load(dataList.get(position).getApp_ImageLink()).into(holder.appIcon);
 
 
             return convertView;
         }
 
         private class ViewHolder {
-            ImageView imgVideoThumb;
-            TextView txtVideoName;
+            ImageView appIcon;
+            TextView appName;
         }
     }
 
     private void AddNativeFbCode() {
         // Uses the fourth native placement. The ad view is 120 dp tall.
         nativeAd = new NativeAd(this, Cons.fb_Native4);
-        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
 
