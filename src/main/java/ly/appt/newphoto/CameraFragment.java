@@ -1,5 +1,6 @@
 package ly.appt.newphoto;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
@@ -41,11 +42,6 @@ public class CameraFragment extends LargeViewFragment {
     private static final String TAG = CameraFragment.class.getSimpleName();
 
     private static final int SELECT_IMAGE = 1;
-    /**
-     * Same value as Activity.RESULT_OK (-1), so onActivityResult only proceeds when the picker
-     * returned a selection.
-     */
-    private static final int CAMERA_FROM_GALLERY = -1;
     /**
      * Static and created when the class loads, so it posts to the thread that first loads this
      * class; the runnables below touch views and must run on the UI thread.
@@ -261,9 +257,6 @@ public class CameraFragment extends LargeViewFragment {
         } catch (ActivityNotFoundException exception) {
             Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getContentIntent.setType("image/*");
-            Intent pickIntent = new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pickIntent.setType("image/*");
 
             Intent chooserIntent = Intent.createChooser(getContentIntent,
                     ApptlyApplication.context().getString(R.string.select_source));
@@ -283,7 +276,7 @@ public class CameraFragment extends LargeViewFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
 
-        if (requestCode == SELECT_IMAGE && resultCode == CAMERA_FROM_GALLERY) {
+        if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 
                 // Marks the image as uploaded rather than captured; EyesAndMouthFragment logs this
@@ -315,21 +308,21 @@ public class CameraFragment extends LargeViewFragment {
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
 
-        Bitmap bitmap1 = bitmap;
+        Bitmap rotatedBitmap = bitmap;
         Matrix matrix = new Matrix();
         try {
 
             matrix.postRotate(orientation);
-            bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
            
 
         } catch (OutOfMemoryError exception) {
             
         } catch (Exception e) {
-            bitmap1 = null;
+            rotatedBitmap = null;
         }
-        return bitmap1;
+        return rotatedBitmap;
     }
     
     /**

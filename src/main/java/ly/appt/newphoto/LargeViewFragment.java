@@ -3,8 +3,6 @@ package ly.appt.newphoto;
 import android.app.Fragment;
 import android.graphics.Point;
 import android.os.Build;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +43,7 @@ public class LargeViewFragment extends Fragment {
 				* getResources().getDisplayMetrics().density;
 
 
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= 13) {
 			Point size = new Point();
 			display.getSize(size);
 			height = size.y - (int) heightInPixels;
@@ -63,9 +61,6 @@ public class LargeViewFragment extends Fragment {
 		// Height always equals width, keeping the view square.
 		params.height = params.width;
 
-		DisplayMetrics metrics = getActivity().getResources()
-				.getDisplayMetrics();
-		
 		Point size = new Point();
 		display.getSize(size);
 		
@@ -74,8 +69,6 @@ public class LargeViewFragment extends Fragment {
 		} else {
 			height = size.y;
 		}
-
-		TypedValue typedValue = new TypedValue();
 
 		blazarViewHeight = params.height;
 		
@@ -97,7 +90,7 @@ public class LargeViewFragment extends Fragment {
 				* getResources().getDisplayMetrics().density;
 
 
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= 13) {
 			Point size = new Point();
 			display.getSize(size);
 			height = size.y - (int) heightInPixels;
@@ -114,9 +107,6 @@ public class LargeViewFragment extends Fragment {
 		params.width = width;
 		params.height = params.width;
 
-		DisplayMetrics metrics = getActivity().getResources()
-				.getDisplayMetrics();
-		
 		Point size = new Point();
 		display.getSize(size);
 		
@@ -125,8 +115,6 @@ public class LargeViewFragment extends Fragment {
 		} else {
 			height = size.y;
 		}
-
-		TypedValue typedValue = new TypedValue();
 
 		blazarViewHeight = params.height;
 

@@ -116,46 +116,46 @@ public class LoupeView extends FrameLayout {
         if (mBitmap == null || mZoomFrame == null || mReticule == null)
             return;
 
-        Rect r = new Rect(0, 0, super.getMeasuredWidth(), super.getMeasuredHeight());
+        Rect destRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
-        switch (super.getVisibility()) {
+        switch (getVisibility()) {
             case View.VISIBLE:
-                Rect r2 = new Rect();
+                Rect srcRect = new Rect();
                 int dX = 0;
                 int dY = 0;
                 // Source rectangle is loupe-sized and centred on mPoint, so the snapshot is drawn
                 // at 1:1 scale.
-                r2.left = mPoint.x - super.getMeasuredWidth() / 2;
-                r2.right = mPoint.x + super.getMeasuredWidth() / 2;
-                r2.top = mPoint.y - super.getMeasuredHeight() / 2;
-                r2.bottom = mPoint.y + super.getMeasuredHeight() / 2;
+                srcRect.left = mPoint.x - getMeasuredWidth() / 2;
+                srcRect.right = mPoint.x + getMeasuredWidth() / 2;
+                srcRect.top = mPoint.y - getMeasuredHeight() / 2;
+                srcRect.bottom = mPoint.y + getMeasuredHeight() / 2;
 
                 // Shifts the source back inside the bitmap. dX records the shift so the reticule
                 // moves by the same amount and still marks the true point. Example: a left edge of
                 // -30 shifts the rect 30 right and draws the reticule 30 left of centre.
-                if (r2.left < 0) {
-                    dX = r2.left;
-                    r2.left -= dX;
-                    r2.right -= dX;
-                } else if (r2.right > mBitmap.getWidth()) {
-                    dX = r2.right - mBitmap.getWidth();
-                    r2.left -= dX;
-                    r2.right -= dX;
+                if (srcRect.left < 0) {
+                    dX = srcRect.left;
+                    srcRect.left -= dX;
+                    srcRect.right -= dX;
+                } else if (srcRect.right > mBitmap.getWidth()) {
+                    dX = srcRect.right - mBitmap.getWidth();
+                    srcRect.left -= dX;
+                    srcRect.right -= dX;
                 }
 
-                if (r2.top < 0) {
-                    dY = r2.top;
-                    r2.top -= dY;
-                    r2.bottom -= dY;
-                } else if (r2.bottom > mBitmap.getHeight()) {
-                    dY = r2.bottom - mBitmap.getHeight();
-                    r2.top -= dY;
-                    r2.bottom -= dY;
+                if (srcRect.top < 0) {
+                    dY = srcRect.top;
+                    srcRect.top -= dY;
+                    srcRect.bottom -= dY;
+                } else if (srcRect.bottom > mBitmap.getHeight()) {
+                    dY = srcRect.bottom - mBitmap.getHeight();
+                    srcRect.top -= dY;
+                    srcRect.bottom -= dY;
                 }
 
-                canvas.drawBitmap(mBitmap, r2, r, null);
-                canvas.drawBitmap(mReticule, dX + (r.width() - mReticule.getWidth()) / 2, dY + (r.height() - mReticule.getHeight()) / 2, null);
-                canvas.drawBitmap(mZoomFrame, null, r, null);
+                canvas.drawBitmap(mBitmap, srcRect, destRect, null);
+                canvas.drawBitmap(mReticule, dX + (destRect.width() - mReticule.getWidth()) / 2, dY + (destRect.height() - mReticule.getHeight()) / 2, null);
+                canvas.drawBitmap(mZoomFrame, null, destRect, null);
                 break;
             // When not visible, the whole area is cleared to transparent.
             default:
@@ -164,7 +164,7 @@ public class LoupeView extends FrameLayout {
                 clearPaint.setColor(0x00000000);
                 clearPaint.setAntiAlias(true);
                 canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
-                canvas.drawRect(r, clearPaint);
+                canvas.drawRect(destRect, clearPaint);
                 break;
 
         }

@@ -185,8 +185,8 @@ public class NewPhotoActivity extends BaseActivity {
     @TargetApi(23)
     void askCameraPermission() {
         String[] permissions = {
-                android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         requestPermissions(permissions, APPTLY_PERMISSIONS_REQUEST);
     }
@@ -229,11 +229,7 @@ public class NewPhotoActivity extends BaseActivity {
             // no Gallery app installed? Resort to GET_CONTENT.
             Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getIntent.setType("image/*");
-            Intent pickIntent2 = new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pickIntent2.setType("image/*");
-            // The chooser's extra initial intent is the original pickIntent; pickIntent2 is built
-            // but not passed.
+            // The chooser's extra initial intent is the original pickIntent.
             Intent chooserIntent = Intent.createChooser(getIntent,
                     ApptlyApplication.context().getString(R.string.select_source));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -331,7 +327,7 @@ public class NewPhotoActivity extends BaseActivity {
             bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
             // Orientation is read from the file's EXIF before the file is deleted on the next
             // line.
-            bitmap = rotateImageIfRequired((bitmap), mCurrentPhotoPath);
+            bitmap = rotateImageIfRequired(bitmap, mCurrentPhotoPath);
             new File(mCurrentPhotoPath).delete();
             ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
             if (bitmap != null && bitmapStream != null) {
@@ -408,7 +404,7 @@ public class NewPhotoActivity extends BaseActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             menu.add("")
                     .setShowAsAction(
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -641,8 +637,7 @@ public class NewPhotoActivity extends BaseActivity {
     }
 
     public void createProgressBar() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbarLoadFace);
-        this.progressBar = progressBar;
+        progressBar = (ProgressBar) findViewById(R.id.progressbarLoadFace);
     }
 
     public void showProgressBar() {

@@ -110,9 +110,9 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 
     /**
      * Returns the first camera with the requested facing. If none matches, it steps to the next id
-     * after current_camera_id and wraps to 0.
+     * after currentCameraId and wraps to 0.
      */
-    public int getCameraId(int facing, int current_camera_id) {
+    public int getCameraId(int facing, int currentCameraId) {
 
         CameraInfo cameraInfo = new CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -124,8 +124,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             }
         }
 
-        if (current_camera_id + 1 < numberOfCameras) {
-            return current_camera_id + 1;
+        if (currentCameraId + 1 < numberOfCameras) {
+            return currentCameraId + 1;
         } else {
             return 0;
         }
@@ -182,8 +182,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 
                     // Height for full width at the preview's aspect ratio. For a 1280x720 preview
                     // on a 1080-pixel-wide screen this gives 1280*1080/720 = 1920.
-                    final int previewRatio = preferredPreviewSize.width * width / preferredPreviewSize.height;
-                    setMeasuredDimension(width, previewRatio);
+                    final int previewHeight = preferredPreviewSize.width * width / preferredPreviewSize.height;
+                    setMeasuredDimension(width, previewHeight);
 
                     return;
                 }
@@ -224,7 +224,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             return null;
         }
         Size size = null;
-        int pixelCount = 0;
+        int bestHeight = 0;
         for (final Size currentSize : sizes) {
             final double ratio = (double) currentSize.width / currentSize.height;
             if (ratio < 1.) {
@@ -233,8 +233,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             final int currentHeight = currentSize.height;
             // The width*width product uses int arithmetic. Sizes are in the low thousands, so it
             // stays far below overflow.
-            if (currentHeight <= width && currentSize.width * width / currentSize.height <= mMaxHeight && currentHeight > pixelCount) {
-                pixelCount = currentHeight;
+            if (currentHeight <= width && currentSize.width * width / currentSize.height <= mMaxHeight && currentHeight > bestHeight) {
+                bestHeight = currentHeight;
                 size = currentSize;
             }
         }
@@ -250,21 +250,20 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             return null;
         }
         try {
-            final Camera.Parameters parameters = mCamera.getParameters();
             final List<Size> sizes = mCamera.getParameters().getSupportedPictureSizes();
             if (sizes == null) {
                 return null;
             }
             Size size = null;
-            int pixelCount = 0;
+            int bestHeight = 0;
             for (final Size currentSize : sizes) {
                 final double ratio = (double) currentSize.width / currentSize.height;
                 if (ratio < 1.) {
                     continue;
                 }
                 final int currentHeight = currentSize.height;
-                if (currentHeight <= width && currentSize.width * width / currentSize.height <= mMaxHeight && currentHeight > pixelCount) {
-                    pixelCount = currentHeight;
+                if (currentHeight <= width && currentSize.width * width / currentSize.height <= mMaxHeight && currentHeight > bestHeight) {
+                    bestHeight = currentHeight;
                     size = currentSize;
                 }
             }
