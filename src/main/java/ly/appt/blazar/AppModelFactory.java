@@ -39,12 +39,12 @@ public class AppModelFactory {
 			String path,
 			Bitmap selfieBmp,
 			FaceVectors vectors,
-			ly.appt.model.Effect effect,
+			Effect effect,
 			boolean isMale
 	) throws Exception {
 
 		Class<?> clazz = getModelImplementation(c);
-		Constructor<?> constructor = clazz.getConstructor(Context.class, String.class, Bitmap.class, FaceVectors.class, ly.appt.model.Effect.class, boolean.class);
+		Constructor<?> constructor = clazz.getConstructor(Context.class, String.class, Bitmap.class, FaceVectors.class, Effect.class, boolean.class);
 		return (Model) constructor.newInstance(c, path, selfieBmp, vectors, effect, isMale);
 	}
 }

@@ -15,11 +15,11 @@ import ly.appt.model.FaceVectors;
  */
 class FaceVectorsFile {
 
-	static float PI = (float) 3.1415926535898;
+	static float PI = (float) Math.PI;
     protected PointF leftEye, rightEye, mouthCenter, mouthLeft, mouthRight, leftEar, rightEar, chin, headTop, eyebrowCenter, mustache;
 
     FaceVectorsFile(PointF leftEye, PointF rightEye, PointF mouthCenter, PointF mouthLeft,
-                    PointF mouthRight, PointF leftEar, PointF rightEar, PointF chin, PointF headTop, PointF threeEyes, PointF mustache) {
+                    PointF mouthRight, PointF leftEar, PointF rightEar, PointF chin, PointF headTop, PointF eyebrowCenter, PointF mustache) {
 
         this.leftEye = leftEye;
         this.rightEye = rightEye;
@@ -30,7 +30,7 @@ class FaceVectorsFile {
         this.rightEar = rightEar;
         this.chin = chin;
         this.headTop = headTop;
-        this.eyebrowCenter = threeEyes;
+        this.eyebrowCenter = eyebrowCenter;
         this.mustache = mustache;
     }
 
@@ -145,14 +145,14 @@ class FaceVectorsFile {
         cost = (float) Math.cos(-rot);
 
         // rotate eyes and mouth so the face is upright around the eye center
-        r_leyex = (leftEye.x - cx)*(float)cost +cx - (leftEye.y - cy)*(float)sint;
-        r_leyey = (leftEye.x - cx)*(float)sint +cy + (leftEye.y - cy)*(float)cost;
+        r_leyex = (leftEye.x - cx)*cost +cx - (leftEye.y - cy)*sint;
+        r_leyey = (leftEye.x - cx)*sint +cy + (leftEye.y - cy)*cost;
 
-        r_reyex = (rightEye.x - cx)*(float)cost + cx - (rightEye.y - cy)*(float)sint;
-        r_reyey = (rightEye.x - cx)*(float)sint + cy + (rightEye.y - cy)*(float)cost;
+        r_reyex = (rightEye.x - cx)*cost + cx - (rightEye.y - cy)*sint;
+        r_reyey = (rightEye.x - cx)*sint + cy + (rightEye.y - cy)*cost;
 
-        r_mouthx = (mouthCenter.x - cx)*(float)cost + cx - (mouthCenter.y - cy)*(float)sint;
-        r_mouthy = (mouthCenter.x - cx)*(float)sint + cy + (mouthCenter.y - cy)*(float)cost;
+        r_mouthx = (mouthCenter.x - cx)*cost + cx - (mouthCenter.y - cy)*sint;
+        r_mouthy = (mouthCenter.x - cx)*sint + cy + (mouthCenter.y - cy)*cost;
 
         // mouth corners, bottom of the mouth and head top in the upright frame
         lmouthx = r_mouthx-(r_mouthx-r_leyex)*0.7f;
@@ -174,26 +174,26 @@ class FaceVectorsFile {
         sint = -sint;
 
         float x = lmouthx, y = r_mouthy;
-        mouthLeftx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        mouthLefty = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        mouthLeftx = (x-cx)*cost + cx - (y-cy)*sint;
+        mouthLefty = (x-cx)*sint + cy + (y-cy)*cost;
         x = rmouthx;
         y = r_mouthy;
-        mouthRightx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        mouthRighty = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        mouthRightx = (x-cx)*cost + cx - (y-cy)*sint;
+        mouthRighty = (x-cx)*sint + cy + (y-cy)*cost;
 
         // estimated ear positions, used when none were detected
         x = r_leyex - (r_mouthx - r_leyex) * 1.05f;
         y = r_leyey;
-        leftEarx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        leftEary = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        leftEarx = (x-cx)*cost + cx - (y-cy)*sint;
+        leftEary = (x-cx)*sint + cy + (y-cy)*cost;
         x = r_reyex + (r_reyex - r_mouthx) * 1.05f;
         y = r_reyey;
-        rightEarx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        rightEary = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        rightEarx = (x-cx)*cost + cx - (y-cy)*sint;
+        rightEary = (x-cx)*sint + cy + (y-cy)*cost;
 
         // Detected ears are used only when both are present; otherwise both estimates are used,
         // never a mix.
-        if( (faceVectors.leftEar != null & faceVectors.rightEar != null) == true )
+        if( faceVectors.leftEar != null && faceVectors.rightEar != null )
         {
             leftEar = moveOriginToBottomLeftAndNormalize(faceVectors.leftEar, h);
             rightEar = moveOriginToBottomLeftAndNormalize(faceVectors.rightEar, h);
@@ -206,13 +206,13 @@ class FaceVectorsFile {
 
         x = btmouthx;
         y = btmouthy;
-        btmouthx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        btmouthy = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        btmouthx = (x-cx)*cost + cx - (y-cy)*sint;
+        btmouthy = (x-cx)*sint + cy + (y-cy)*cost;
 
         x = headtopx;
         y = headtopy;
-        headtopx = (x-cx)*(float)cost + cx - (y-cy)*(float)sint;
-        headtopy = (x-cx)*(float)sint + cy + (y-cy)*(float)cost;
+        headtopx = (x-cx)*cost + cx - (y-cy)*sint;
+        headtopy = (x-cx)*sint + cy + (y-cy)*cost;
 
 
 

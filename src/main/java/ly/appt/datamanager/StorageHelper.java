@@ -99,7 +99,7 @@ public class StorageHelper {
 	 * nonempty folder may report false.
 	 */
 	public static boolean deleteRecursive(File fileOrDirectory) {
-		boolean b = false;
+		boolean deleted = false;
 		if (fileOrDirectory != null) {
 			if (fileOrDirectory.isDirectory()) {
 				if (fileOrDirectory.listFiles() != null) {
@@ -110,9 +110,9 @@ public class StorageHelper {
 					}
 				}
 			}
-			b = fileOrDirectory.delete();
+			deleted = fileOrDirectory.delete();
 		}
-		return b;
+		return deleted;
 	}
 	
 	
@@ -180,7 +180,7 @@ public class StorageHelper {
 			InputStream is = assetManager.open(fromAssetPath,AssetManager.ACCESS_STREAMING);
 			  unzip(is,new File(toPath));
 		    } catch (Exception e) {
-		        Log.e(TAG, "Exception in unzipAssets of " + fromAssetPath.toString(), e);
+		        Log.e(TAG, "Exception in unzipAssets of " + fromAssetPath, e);
 		    }
 	}
 	/**

@@ -49,21 +49,21 @@ public class GLSnapshotHelper {
 		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 
-	public static Bitmap savePixels(int x, int y, int w, int h, GL10 gl, Bitmap bitmap_0, Bitmap bitmap_1,
+	public static Bitmap savePixels(int x, int y, int w, int h, GL10 gl, Bitmap leftBitmap, Bitmap rightBitmap,
 			Bitmap watermark) {
-		// Output is twice as wide: bitmap_0 on the left, bitmap_1 offset by w on the right. The GL
+		// Output is twice as wide: leftBitmap, then rightBitmap offset by w on the right. The GL
 		// arguments and x, y are unused.
 		Bitmap destBitmap = Bitmap.createBitmap(w * 2, h, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(destBitmap);
-		canvas.drawBitmap(bitmap_0, new Matrix(), null);
-		Matrix m0 = new Matrix();
-		m0.preTranslate(w, 0);
-		canvas.drawBitmap(bitmap_1, m0, null);
+		canvas.drawBitmap(leftBitmap, new Matrix(), null);
+		Matrix rightMatrix = new Matrix();
+		rightMatrix.preTranslate(w, 0);
+		canvas.drawBitmap(rightBitmap, rightMatrix, null);
 		if (watermark != null) {
-			Matrix m_0 = new Matrix();
-			m_0.postTranslate(40, 40);
-			canvas.drawBitmap(watermark, m_0, null);
+			Matrix watermarkMatrix = new Matrix();
+			watermarkMatrix.postTranslate(40, 40);
+			canvas.drawBitmap(watermark, watermarkMatrix, null);
 		}
 
 		return destBitmap;

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 
-import ly.appt.ApptlyApplication;
 import ly.appt.datamanager.DataManager;
 import ly.appt.datamanager.StorageHelper;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -187,8 +185,6 @@ public class SplashScreenFragment extends Fragment {
 		if (showEffectsFragment && MainActivity.shouldLaunchCamera && (mainActivity != null)) {
             MainActivity.shouldLaunchCamera = false;
             Intent intent = new Intent(mainActivity, NewPhotoActivity.class);
-
-            PreferenceManager.getDefaultSharedPreferences(ApptlyApplication.context());
 
             setPhotoListFragment();
             if (intent != null) {
