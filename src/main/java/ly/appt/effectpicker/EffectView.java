@@ -212,9 +212,9 @@ public class EffectView extends RelativeLayout {
 
 	}
 
-	public void setEffectTextColorAndTypeface(int id, int boldness) {
+	public void setEffectTextColorAndTypeface(int color, int boldness) {
 
-		mEffectText.setTextColor(id);
+		mEffectText.setTextColor(color);
 		mEffectText.setTypeface(null, boldness);
 
 	}

@@ -97,16 +97,16 @@ public class ByteImageToSquareBitmapConverter {
 
 	public static byte[] readBytesFromInputStream(InputStream in) {
 		byte[] dataBytes = new byte[0];
-		DataInputStream i = null;
+		DataInputStream dataIn = null;
 		try {
-			i = new DataInputStream(in);
+			dataIn = new DataInputStream(in);
 			try {
 				byte[] buf = new byte[1024];
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				int count;
 				// Copies in 1 KB chunks until end of stream; an empty stream yields an empty
 				// array, an Exception yields null.
-				while ((count = i.read(buf)) != -1) {
+				while ((count = dataIn.read(buf)) != -1) {
 					out.write(buf, 0, count);
 				}
 				dataBytes = out.toByteArray();
@@ -118,9 +118,9 @@ public class ByteImageToSquareBitmapConverter {
 			} finally {
 				// The stream is closed here in every case, so the caller must not reuse it
 				// afterwards.
-				if (i != null) {
+				if (dataIn != null) {
 					try {
-						i.close();
+						dataIn.close();
 					} catch (IOException e) {
 					}
 				}

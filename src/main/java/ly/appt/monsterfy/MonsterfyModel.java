@@ -483,7 +483,7 @@ public class MonsterfyModel extends Model {
 
     @Override
     public void scrollToStore() {
-        EffectsHorizontalScrollView effectsScrollView = ((EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.effects_scroll_view));
+        EffectsHorizontalScrollView effectsScrollView = (EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.effects_scroll_view);
         LinearLayout scrollViewContainer = effectsScrollView.getContainer();
         if (scrollViewContainer != null && scrollViewContainer.getChildCount() > 0) {
             EffectView view = (EffectView) scrollViewContainer.getChildAt(scrollViewContainer.getChildCount() - 1);
@@ -493,7 +493,7 @@ public class MonsterfyModel extends Model {
 
     @Override
     public void updateEffectsHorizontalScrollView() {
-        EffectsHorizontalScrollView effectsScrollView = ((EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.effects_scroll_view));
+        EffectsHorizontalScrollView effectsScrollView = (EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.effects_scroll_view);
         LinearLayout scrollViewContainer = effectsScrollView.getContainer();
         if (scrollViewContainer != null && scrollViewContainer.getChildCount() > 0) {
             effectsScrollView.update();
@@ -531,7 +531,7 @@ public class MonsterfyModel extends Model {
 
     @Override
     public void handleActionDown() {
-        ImageView tapHand = ((ImageView) ((NewPhotoActivity) mContext).findViewById(R.id.tapTutorialImage));
+        ImageView tapHand = (ImageView) ((NewPhotoActivity) mContext).findViewById(R.id.tapTutorialImage);
         tapHand.clearAnimation();
         tapHand.setVisibility(View.INVISIBLE);
     }

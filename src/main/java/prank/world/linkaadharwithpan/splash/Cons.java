@@ -53,11 +53,11 @@ public class Cons {
      * Ad unit id comes from the caller, not from Interstitial. The ad is only loaded here, and
      * showing it is left to the caller.
      */
-    public static void LoadGoogleinterstitial(Context ctx,String Google_Ad) {
+    public static void LoadGoogleinterstitial(Context ctx,String adUnitId) {
         // set google interstitial.
         interstitial_google = new com.google.android.gms.ads.InterstitialAd(ctx);
         // Set Interstitial Default Id.
-        interstitial_google.setAdUnitId(Google_Ad);
+        interstitial_google.setAdUnitId(adUnitId);
         // Create Ad Request for loading Add
         AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading Interstitial ad.
@@ -87,11 +87,11 @@ public class Cons {
      * Same as LoadGoogleinterstitial but for the second slot, so both ads can be loaded at the
      * same time.
      */
-    public static void LoadGoogleinterstitial2(Context ctx,String Google_Ad) {
+    public static void LoadGoogleinterstitial2(Context ctx,String adUnitId) {
         // set google interstitial.
         interstitial_google2 = new com.google.android.gms.ads.InterstitialAd(ctx);
         // Set Interstitial Default Id.
-        interstitial_google2.setAdUnitId(Google_Ad);
+        interstitial_google2.setAdUnitId(adUnitId);
         // Create Ad Request for loading Add
         AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading Interstitial ad.
@@ -120,8 +120,8 @@ public class Cons {
      * The load is started before the listener is attached, and every callback is empty, so load
      * errors go unreported.
      */
-    public static void LoadFBInterstitial(Context ctx,String FB_Ad) {
-        interstitial_fb = new InterstitialAd(ctx, FB_Ad);
+    public static void LoadFBInterstitial(Context ctx,String placementId) {
+        interstitial_fb = new InterstitialAd(ctx, placementId);
         interstitial_fb.loadAd();
         interstitial_fb.setAdListener(new InterstitialAdListener() {
             @Override
