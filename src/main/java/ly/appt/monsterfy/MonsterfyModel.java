@@ -225,7 +225,7 @@ public class MonsterfyModel extends Model {
         // Gate for the two ghost variants. It applies when the horde count is below 2, all content
         // has not been bought, and the gate has not fired yet. The first such attempt only clears
         // effectValid and applies nothing, and later attempts pass through.
-        if (effectValid && (effectMode == GHOST1 || effectMode == GHOST2) && ALAppController.numOfHorde < 2 && !ALAppController.didPurchaseAll()) {
+        if (effectValid == true && (effectMode == GHOST1 || effectMode == GHOST2) && ALAppController.numOfHorde < 2 && !ALAppController.didPurchaseAll()) {
             effectValid = false;
         } else {
             // Sounds and engine events from the previous effect are stopped before the new one is
